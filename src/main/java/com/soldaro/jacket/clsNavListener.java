@@ -1,0 +1,14 @@
+package com.soldaro.jacket;
+
+/**
+ * Click callbacks. OnButtonClicked receives the pressed button's layout resource id.
+ */
+public interface clsNavListener {
+    void OnOrderClicked(clsDataTable.DataRow row);
+    void OnButtonClicked(int button);
+    void OnChooseAccClicked(String accID);
+    void OnOrderFormClicked(String ordrID);
+    void OnAddQuoteClicked(String prdctID);
+    void OnOpenPositionClicked(String ordrID, int volume, char buyOrSell);
+    void OnQuoteClicked(String prdctID);
+}
