@@ -400,7 +400,7 @@ public class clsQuoteData extends Fragment{
 		String szProductCode = (String)drData.GetData("ProductCode");
 		Short contractSize = 0;						
 		if(clsGlobalSettings.m_mapContractSize.containsKey(szProductCode))
-			contractSize =clsGlobalSettings.m_mapContractSize.get(szProductCode);		
+			contractSize =clsGlobalSettings.m_mapContractSize.get(szProductCode).shortValue();		
 		Short iDecPoint = clsGlobalSettings.m_mapProductDecimal.get(szProductCode);
 		// Builds a pattern such as "%,.2f", which renders 1234.5 as "1,234.50".
 		String szFormat = "%,."+iDecPoint.toString() + "f";

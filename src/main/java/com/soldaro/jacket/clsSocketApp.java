@@ -54,6 +54,12 @@ public class clsSocketApp extends Application
 	int iSelectIP = 0;
 	public void OpenSocket(String szIPAddress, int iPort)
 	{
+		// Setting: -Djacket.server.host (and -Djacket.server.port) points every connection at this machine.
+		if(System.getProperty("jacket.server.host")!=null)
+		{
+			szIPAddress = System.getProperty("jacket.server.host");
+			iPort = Integer.getInteger("jacket.server.port", iPort);
+		}
 		Sock = new Socket();
 		try
 		{
