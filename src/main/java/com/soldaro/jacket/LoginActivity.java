@@ -35,6 +35,7 @@ public class LoginActivity extends Activity {
 	Button btnLogin;
 
 	clsDataManager dmChgPsw;
+	String m_szNewPassword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -550,6 +551,7 @@ public class LoginActivity extends Activity {
 		editor.putString("Password", clsGlobalSettings.m_szPassword);
 		editor.commit();
 
+		dmChgPsw.Clear();
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
 		finish();
@@ -572,6 +574,7 @@ public class LoginActivity extends Activity {
 	public void OnSendChangePassword(String szOldPassword, String szNewPassword) {
 		char [] chOld=clsGlobalSettings.StringToCharArray(szOldPassword, (short) 64);
 		char [] chNew=clsGlobalSettings.StringToCharArray(szNewPassword, (short) 64);
+		m_szNewPassword = szNewPassword;
 		dmChgPsw.Init(new Object[]{
 			clsGlobalSettings.m_szBrokerCode + "_" + clsGlobalSettings.m_szUserID
 		}, new Object[]{
@@ -588,6 +591,7 @@ public class LoginActivity extends Activity {
 		{
 			Toast t = Toast.makeText(this, "Success change password", 5000);
 			t.show();
+			clsGlobalSettings.m_szPassword = m_szNewPassword;
 			clsGlobalSettings.m_bLoggedIn = true;
 			ChangeActivity();
 		} else {

@@ -505,6 +505,7 @@ public class clsGlobalSettings
 			dtData.AddColumns("Commission");
 			dtData.AddColumns("DecimalDigit");
 			dtData.AddColumns("ProductCurrency");
+			dtData.SetPrimaryKey("TicketId");
 			break;
 		
 		/// HistoryOrderClose

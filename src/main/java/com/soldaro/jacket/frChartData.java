@@ -204,6 +204,7 @@ public class frChartData extends Fragment {
 		if (lasttv == tvM15) szInterval = "C";
 		if (lasttv == tvM30) szInterval = "D";
 		if (lasttv == tvW) szInterval = "G";
+		m_code = szCode;
 		InitChart(szCode, szInterval);
 	}
 	

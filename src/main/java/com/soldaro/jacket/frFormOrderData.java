@@ -1250,6 +1250,10 @@ public class frFormOrderData extends Fragment{
 			dmOpen.Clear();
 		if(dmQuotes != null)
 			dmQuotes.Clear();
+		if(dmNewOrder != null)
+			dmNewOrder.Clear();
+		if(dmMaxLot != null)
+			dmMaxLot.Clear();
 		super.onDestroyView();
 	}
 	

@@ -342,6 +342,16 @@ public class frOpenPositionData extends Fragment {
 			}
 		}
 		
+		// Tapping a row offers to liquidate it. The row id finds its data in dm.dtData.
+		newRow.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				clsDataTable.DataRow dr = dm.dtData.GetDataRows(v.getId());
+				long lOpenLot = (Long)dr.GetData("OpenLot");
+				byte bSide = (Byte)dr.GetData("Side");
+				LiquidPosition((String)dr.GetData("ProductCode"), (int)lOpenLot, (char)bSide);
+			}
+		});
+		
 		LL.addView(newRow); //baris ini mesti dipanggil sebelum Init Quote biar dapat reff quote
 		
 		dmQuote.Init(new Object[] { szCode }, true);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 public class frOptionSettingData extends Fragment {
 	Button btnChgPsw;
 	clsDataManager dmChgPsw;
+	String m_szNewPassword;
 	
 	Button btnResetUserIdPsw; 
 	Button btnResetQuoteList;
@@ -131,6 +132,7 @@ public class frOptionSettingData extends Fragment {
 		// Both passwords are sent as 64-length char arrays.
 		char[] chOld = clsGlobalSettings.StringToCharArray(szOldPassword, (short)64);
 		char[] chNew = clsGlobalSettings.StringToCharArray(szNewPassword, (short)64);
+		m_szNewPassword = szNewPassword;
 		// The key is broker code, "_", then user id, for example "B1_user".
 		dmChgPsw.Init(new Object[] {clsGlobalSettings.m_szBrokerCode + "_" + clsGlobalSettings.m_szUserID}, 
 				new Object[] {chOld, chNew}, false);
@@ -157,6 +159,7 @@ public class frOptionSettingData extends Fragment {
 		byte bFlag = (Byte)drData.GetData("ResultFlag");
 		// Only 'Y' counts as success; any other flag reports failure.
 		if ((char)bFlag == 'Y'){
+			clsGlobalSettings.m_szPassword = m_szNewPassword;
 			Toast t = Toast.makeText(getActivity(), "Success change password", 5000);
 			t.show();
 		}else{
@@ -173,6 +176,12 @@ public class frOptionSettingData extends Fragment {
 		b.putInt("UPDATETYPE", iUpdateType);
 		msg.setData(b);
 		hHandleChgPsw.sendMessage(msg);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		dmChgPsw.Clear();
+		super.onDestroyView();
 	}
 	
 }
