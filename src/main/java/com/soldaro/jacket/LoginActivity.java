@@ -736,7 +736,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void OnClick(String szRetVal) {
 				SpannableString szSpan;
-				if (szRetVal.equals("888") && clsGlobalSettings.m_iServerType == 1) {
+				if (szRetVal.equals("899") && clsGlobalSettings.m_iServerType == 1) {
 					szSpan = new SpannableString("LIVE JAKARTA FUTURES EXCHANGE (View Only)");
 				} else {
 					szSpan = new SpannableString(clsGlobalSettings.m_mapBrokerCode.get(szRetVal));

@@ -483,7 +483,7 @@ public class clsGlobalSettings
 			dtData.AddColumns("TradingDate");
 			dtData.AddColumns("TradeFlag");
 			dtData.AddColumns("Commission");
-			dtData.SetPrimaryKey("TicketId");
+			dtData.SetPrimaryKey("TradeId");
 			break;
 		
 		// Online History Match
@@ -505,7 +505,7 @@ public class clsGlobalSettings
 			dtData.AddColumns("Commission");
 			dtData.AddColumns("DecimalDigit");
 			dtData.AddColumns("ProductCurrency");
-			dtData.SetPrimaryKey("TicketId");
+			dtData.SetPrimaryKey("TradeId");
 			break;
 		
 		/// HistoryOrderClose
@@ -752,9 +752,10 @@ public class clsGlobalSettings
 	    	return null;
 	    
 	    // parse time from string
-	    SimpleDateFormat simpleDF = new SimpleDateFormat("hhmmss");
+	    SimpleDateFormat simpleDF = new SimpleDateFormat("HHmmss");
 	    
-	    String szTime = iTime.toString();
+	    // zero-padded: 93000 is 09:30:00
+	    String szTime = String.format("%06d", iTime);
 	    
 	    try {
 			CurTime = simpleDF.parse(szTime);

@@ -1261,11 +1261,12 @@ public class frFormOrderData extends Fragment{
 	public void onStart()
 	{
 		actvProductCode.setText(m_code);
-		// ChangeFormType toggles rather than sets, so the resulting side depends on the side that
-		// is current when onStart runs.
+		// A liquidation takes the side opposite to the position (chSide), whatever side the form
+		// is on now: onCreateView may already have turned it for a sell-only account.
 		if(bLiquid)                                                                                  
 		{
-			ChangeFormType();
+			if((iFormType == 1) == (chSide == '1'))
+				ChangeFormType();
 			etQty.setText(String.valueOf(iQuantity));
 		}
 		super.onStart();

@@ -115,17 +115,17 @@ public class frTradesData  extends Fragment {
 		}
 		LL.addView(newRow);
 		
-		// The row id indexes into vOriMap to find the ticket of the clicked row
+		// The row id indexes into vOriMap to find the trade id of the clicked row
 		newRow.setId(vOriMap.size());
-		vOriMap.add((String)drData.GetData("TicketId"));
+		vOriMap.add((String)drData.GetData("TradeId"));
 		
 		newRow.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				String szTiketOrderId = vOriMap.get(v.getId());
-				// The row is fetched again by ticket from dm.dtData, so the dialog gets the stored
+				String szTradeId = vOriMap.get(v.getId());
+				// The row is fetched again by trade id from dm.dtData, so the dialog gets the stored
 				// row rather than the one captured at creation.
-				clsDataTable.DataRow dr = dm.dtData.GetDataRows(szTiketOrderId);
+				clsDataTable.DataRow dr = dm.dtData.GetDataRows(szTradeId);
 				OnTradeDataClick(dr);
 			}
 		});

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.soldaro.jacket.stub.clsStubServer;
 
+import java.io.DataInputStream;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -92,9 +94,66 @@ public class clsTestSession
 		return ((TextView)v.findViewById(iId)).getText().toString();
 	}
 
+	// From the quote list: taps the row showing szQuoteRow (e.g. "GOLD*"), then Order in the
+	// option dialog, and returns the order form once it shows.
+	public frFormOrderData OpenOrderForm(String szQuoteRow)
+	{
+		Check(WaitFor(() -> Row(m_Main, R.id.llQuoteData, R.id.tv1, szQuoteRow) != null, 20000), "no quote row " + szQuoteRow);
+		Row(m_Main, R.id.llQuoteData, R.id.tv1, szQuoteRow).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvOrder).performClick();
+		Check(WaitFor(() -> m_Main.getFragmentManager().findFragmentById(R.id.fr_container) instanceof frFormOrderData, 10000), "no order form");
+		return (frFormOrderData)m_Main.getFragmentManager().findFragmentById(R.id.fr_container);
+	}
+
+	// Sends an order from the order form and returns once the account screen lists its product.
+	public void PlaceOrder(String szQuoteRow, String szQty, String szPrice)
+	{
+		View v = OpenOrderForm(szQuoteRow).getView();
+		((TextView)v.findViewById(R.id.etQty)).setText(szQty);
+		((TextView)v.findViewById(R.id.etPrice)).setText(szPrice);
+		v.findViewById(R.id.btn2).performClick();
+		Check(WaitFor(() -> Row(m_Main, R.id.llOrdersData, R.id.tv1, szQuoteRow) != null, 20000), "order not listed");
+	}
+
+	// The first row of list iListId whose view iTextId shows szText, or null.
+	public static View Row(Activity a, int iListId, int iTextId, String szText)
+	{
+		ViewGroup vg = (ViewGroup)a.findViewById(iListId);
+		for(int i=0; vg != null && i<vg.getChildCount(); i++)
+			if(szText.equals(Text(vg.getChildAt(i), iTextId)))
+				return vg.getChildAt(i);
+		return null;
+	}
+
 	public static void Click(Activity a, int iId)
 	{
 		a.findViewById(iId).performClick();
 		WaitFor(() -> true, 0);
+	}
+
+	// Places a limit order as another user over a connection of its own (msg 2 sent plain, as a
+	// relogin sends it), the way another trader would; returns once the server has answered it.
+	public void OrderAs(String szUser, String szPassword, String szAccount, String szCode, char chSide, long lLot, double dPrice) throws Exception
+	{
+		try(Socket s = new Socket("127.0.0.1", m_Server.GetPort()))
+		{
+			s.getOutputStream().write(clsMessageComposer.MsgLoginToSvr(new Object[] {Chars("899", 8), Chars("899_" + szUser, 24), Chars(szPassword, 64),
+					Chars("127.0.0.1", 40), Chars("A", 1), Chars("TEST", 8), Chars(clsGlobalSettings.m_szClientVersion, 12)}, false));
+			s.getOutputStream().write(clsMessageComposer.MsgView((short)9991, (short)0, 0, new Object[] {Chars("899", 8), Chars(szAccount, 16), Chars("JFX", 16),
+					Chars(szCode, 32), chSide, Long.valueOf(lLot), '2', '0', Double.valueOf(dPrice), Double.valueOf(0)}, false));
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte btId = 0;
+			while(btId != 6)
+			{
+				byte[] btFrame = new byte[in.readInt()];
+				in.readFully(btFrame);
+				btId = btFrame[0];
+			}
+		}
+	}
+
+	static char[] Chars(String sz, int iLength)
+	{
+		return clsGlobalSettings.StringToCharArray(sz, (short)iLength);
 	}
 }

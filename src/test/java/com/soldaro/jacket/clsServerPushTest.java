@@ -1,0 +1,69 @@
+package com.soldaro.jacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Job 28: msg 15 info 2 (a product's status changed on the server) makes the app requery the
+// product master and rebuild the quote list: a status 'C' shows in red on the quote row, and a
+// product whose status leaves A/S/C drops out of the default list.
+@RunWith(RobolectricTestRunner.class)
+public class clsServerPushTest
+{
+	clsTestSession m_Session;
+
+	@After
+	public void tearDown()
+	{
+		m_Session.Stop();
+	}
+
+	static List<String> Codes(MainActivity main, int iList, int iText)
+	{
+		List<String> lst = new ArrayList<String>();
+		ViewGroup vg = (ViewGroup)main.findViewById(iList);
+		for(int i = 0; i < vg.getChildCount(); i++)
+			lst.add(clsTestSession.Text(vg.getChildAt(i), iText));
+		return lst;
+	}
+
+	static TextView GoldCode(MainActivity main)
+	{
+		return (TextView)((ViewGroup)main.findViewById(R.id.llQuoteData)).getChildAt(0).findViewById(R.id.tv1);
+	}
+
+	@Test
+	public void ProductStatusPushRebuildsQuotes() throws Exception
+	{
+		m_Session = new clsTestSession();
+		MainActivity main = m_Session.LoginToMain("DEMO1", "demo123");
+		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Rows(main, R.id.llQuoteData) == 5, 20000));
+		assertEquals(Color.rgb(255, 255, 255), GoldCode(main).getCurrentTextColor());
+
+		assertTrue(m_Session.m_Server.SetProductStatus("GOLD", 'C'));
+		assertTrue(clsTestSession.WaitFor(() -> GoldCode(main).getCurrentTextColor() == Color.rgb(255, 0, 0), 20000));
+		assertEquals("GOLD*", GoldCode(main).getText().toString());
+
+		assertTrue(m_Session.m_Server.SetProductStatus("SILVER", 'I'));
+		assertTrue(clsTestSession.WaitFor(() -> clsGlobalSettings.m_szQuotes.size() == 4 && !clsGlobalSettings.m_szQuotes.contains("SILVER"), 20000));
+		clsTestSession.Click(main, R.id.tvQuotesEdit);
+		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesEditData) != null, 10000));
+		assertEquals("[GOLD*, GOLDM*, EURUSD*, PLAT*]", Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
+		clsTestSession.Click(main, R.id.tvQuotesBack);
+		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesEditData) == null && clsTestSession.Rows(main, R.id.llQuoteData) == 4, 20000));
+		assertEquals("[GOLD*, GOLDM*, EURUSD*, PLAT*]", Codes(main, R.id.llQuoteData, R.id.tv1).toString());
+		assertEquals(Color.rgb(255, 0, 0), GoldCode(main).getCurrentTextColor());
+		assertEquals("2,650.50", clsTestSession.Text(((ViewGroup)main.findViewById(R.id.llQuoteData)).getChildAt(0), R.id.tv3));
+	}
+}
