@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,19 +27,11 @@ public class clsAddWatchListTest
 		m_Session.Stop();
 	}
 
-	static List<String> Codes(Activity a, int iList, int iText)
-	{
-		List<String> lst = new ArrayList<String>();
-		ViewGroup vg = (ViewGroup)a.findViewById(iList);
-		for(int i = 0; vg != null && i < vg.getChildCount(); i++)
-			lst.add(clsTestSession.Text(vg.getChildAt(i), iText));
-		return lst;
-	}
 
 	static void TapProduct(Activity a, String szCode)
 	{
 		ViewGroup vg = (ViewGroup)a.findViewById(R.id.llQuotesAddData);
-		vg.getChildAt(Codes(a, R.id.llQuotesAddData, R.id.tv1).indexOf(szCode)).performClick();
+		vg.getChildAt(clsTestSession.Codes(a, R.id.llQuotesAddData, R.id.tv1).indexOf(szCode)).performClick();
 		clsTestSession.WaitFor(() -> true, 0);
 	}
 
@@ -54,14 +44,14 @@ public class clsAddWatchListTest
 		clsTestSession.Click(main, R.id.tvQuotesEdit);
 		clsTestSession.Click(main, R.id.tvQuotesAdd);
 		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesAddData) != null, 10000));
-		assertEquals("[GOLD*, GOLDM*, SILVER*, EURUSD*, OIL, PLAT*]", Codes(main, R.id.llQuotesAddData, R.id.tv1).toString());
+		assertEquals("[GOLD*, GOLDM*, SILVER*, EURUSD*, OIL, PLAT*]", clsTestSession.Codes(main, R.id.llQuotesAddData, R.id.tv1).toString());
 		ViewGroup vgAdd = (ViewGroup)main.findViewById(R.id.llQuotesAddData);
 		assertEquals("Crude Oil Futures Apr 2025", clsTestSession.Text(vgAdd.getChildAt(4), R.id.tv2));
 		assertEquals("20-Mar-2025", clsTestSession.Text(vgAdd.getChildAt(4), R.id.tv3));
 
 		TapProduct(main, "OIL");
 		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesEditData) != null, 10000));
-		assertEquals("[GOLD*, GOLDM*, SILVER*, EURUSD*, PLAT*, OIL]", Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
+		assertEquals("[GOLD*, GOLDM*, SILVER*, EURUSD*, PLAT*, OIL]", clsTestSession.Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
 		assertEquals("GOLD]GOLDM]SILVER]EURUSD]PLAT]OIL", sp.getString("DEMO1", null));
 
 		// a code already in the list is ignored: the list stays open and nothing is saved
@@ -72,11 +62,11 @@ public class clsAddWatchListTest
 		assertEquals("GOLD]GOLDM]SILVER]EURUSD]PLAT]OIL", sp.getString("DEMO1", null));
 		clsTestSession.Click(main, R.id.tvQuotesAddBack);
 		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesEditData) != null, 10000));
-		assertEquals(6, Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).size());
+		assertEquals(6, clsTestSession.Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).size());
 
 		clsTestSession.Click(main, R.id.tvQuotesBack);
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Rows(main, R.id.llQuoteData) == 6, 20000));
-		assertEquals("OIL", Codes(main, R.id.llQuoteData, R.id.tv1).get(5));
+		assertEquals("OIL", clsTestSession.Codes(main, R.id.llQuoteData, R.id.tv1).get(5));
 		assertEquals("67.55", clsTestSession.Text(((ViewGroup)main.findViewById(R.id.llQuoteData)).getChildAt(5), R.id.tv3));
 	}
 }

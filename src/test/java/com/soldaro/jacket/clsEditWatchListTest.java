@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,14 +28,6 @@ public class clsEditWatchListTest
 		m_Session.Stop();
 	}
 
-	static List<String> Codes(Activity a, int iList, int iText)
-	{
-		List<String> lst = new ArrayList<String>();
-		ViewGroup vg = (ViewGroup)a.findViewById(iList);
-		for(int i = 0; i < vg.getChildCount(); i++)
-			lst.add(clsTestSession.Text(vg.getChildAt(i), iText));
-		return lst;
-	}
 
 	static void ClickInRow(Activity a, String szCode, int iButton)
 	{
@@ -55,28 +45,28 @@ public class clsEditWatchListTest
 		sp.edit().putString("DEMO1", "SILVER]OIL]XXX]GOLD").putString("DEMO2", "EURUSD").commit();
 		MainActivity main = m_Session.LoginToMain("DEMO1", "demo123");
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Rows(main, R.id.llQuoteData) == 3, 20000));
-		assertEquals("[SILVER*, OIL, GOLD*]", Codes(main, R.id.llQuoteData, R.id.tv1).toString());
+		assertEquals("[SILVER*, OIL, GOLD*]", clsTestSession.Codes(main, R.id.llQuoteData, R.id.tv1).toString());
 
 		clsTestSession.Click(main, R.id.tvQuotesEdit);
 		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesEditData) != null, 10000));
-		assertEquals("[SILVER*, OIL, GOLD*]", Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
+		assertEquals("[SILVER*, OIL, GOLD*]", clsTestSession.Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
 		ClickInRow(main, "OIL", R.id.btnDelQuote);
-		assertEquals("[SILVER*, GOLD*]", Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
+		assertEquals("[SILVER*, GOLD*]", clsTestSession.Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
 		assertEquals("SILVER]GOLD", sp.getString("DEMO1", null));
 		ClickInRow(main, "GOLD*", R.id.btnMovUp);
-		assertEquals("[GOLD*, SILVER*]", Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
+		assertEquals("[GOLD*, SILVER*]", clsTestSession.Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
 		assertEquals("GOLD]SILVER", sp.getString("DEMO1", null));
 		// the first cannot move up, the last cannot move down
 		ClickInRow(main, "GOLD*", R.id.btnMovUp);
 		ClickInRow(main, "SILVER*", R.id.btnMovDown);
-		assertEquals("[GOLD*, SILVER*]", Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
+		assertEquals("[GOLD*, SILVER*]", clsTestSession.Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
 		ClickInRow(main, "GOLD*", R.id.btnMovDown);
 		assertEquals("SILVER]GOLD", sp.getString("DEMO1", null));
 		assertEquals("EURUSD", sp.getString("DEMO2", null));
 
 		clsTestSession.Click(main, R.id.tvQuotesBack);
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Rows(main, R.id.llQuoteData) == 2, 20000));
-		assertEquals("[SILVER*, GOLD*]", Codes(main, R.id.llQuoteData, R.id.tv1).toString());
+		assertEquals("[SILVER*, GOLD*]", clsTestSession.Codes(main, R.id.llQuoteData, R.id.tv1).toString());
 		assertEquals("31.510", clsTestSession.Text(((ViewGroup)main.findViewById(R.id.llQuoteData)).getChildAt(0), R.id.tv3));
 	}
 }

@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,14 +27,6 @@ public class clsServerPushTest
 		m_Session.Stop();
 	}
 
-	static List<String> Codes(MainActivity main, int iList, int iText)
-	{
-		List<String> lst = new ArrayList<String>();
-		ViewGroup vg = (ViewGroup)main.findViewById(iList);
-		for(int i = 0; i < vg.getChildCount(); i++)
-			lst.add(clsTestSession.Text(vg.getChildAt(i), iText));
-		return lst;
-	}
 
 	static TextView GoldCode(MainActivity main)
 	{
@@ -59,10 +49,10 @@ public class clsServerPushTest
 		assertTrue(clsTestSession.WaitFor(() -> clsGlobalSettings.m_szQuotes.size() == 4 && !clsGlobalSettings.m_szQuotes.contains("SILVER"), 20000));
 		clsTestSession.Click(main, R.id.tvQuotesEdit);
 		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesEditData) != null, 10000));
-		assertEquals("[GOLD*, GOLDM*, EURUSD*, PLAT*]", Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
+		assertEquals("[GOLD*, GOLDM*, EURUSD*, PLAT*]", clsTestSession.Codes(main, R.id.llQuotesEditData, R.id.tvCodeEditor).toString());
 		clsTestSession.Click(main, R.id.tvQuotesBack);
 		assertTrue(clsTestSession.WaitFor(() -> main.findViewById(R.id.llQuotesEditData) == null && clsTestSession.Rows(main, R.id.llQuoteData) == 4, 20000));
-		assertEquals("[GOLD*, GOLDM*, EURUSD*, PLAT*]", Codes(main, R.id.llQuoteData, R.id.tv1).toString());
+		assertEquals("[GOLD*, GOLDM*, EURUSD*, PLAT*]", clsTestSession.Codes(main, R.id.llQuoteData, R.id.tv1).toString());
 		assertEquals(Color.rgb(255, 0, 0), GoldCode(main).getCurrentTextColor());
 		assertEquals("2,650.50", clsTestSession.Text(((ViewGroup)main.findViewById(R.id.llQuoteData)).getChildAt(0), R.id.tv3));
 	}

@@ -13,6 +13,8 @@ import com.soldaro.jacket.stub.clsStubServer;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -123,6 +125,16 @@ public class clsTestSession
 			if(szText.equals(Text(vg.getChildAt(i), iTextId)))
 				return vg.getChildAt(i);
 		return null;
+	}
+
+	// The texts of view iText in each row of list iList.
+	public static List<String> Codes(Activity a, int iList, int iText)
+	{
+		List<String> lst = new ArrayList<String>();
+		ViewGroup vg = (ViewGroup)a.findViewById(iList);
+		for(int i = 0; vg != null && i < vg.getChildCount(); i++)
+			lst.add(Text(vg.getChildAt(i), iText));
+		return lst;
 	}
 
 	public static void Click(Activity a, int iId)
