@@ -548,7 +548,8 @@ public class LoginActivity extends Activity {
 	{
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("LastUserId", clsGlobalSettings.m_szUserID);
-		editor.putString("Password", clsGlobalSettings.m_szPassword);
+		// The password is not kept on the device; only the user id is remembered
+		editor.remove("Password");
 		editor.commit();
 
 		dmChgPsw.Clear();
@@ -589,13 +590,13 @@ public class LoginActivity extends Activity {
 
 		if ((char)bFlag == 'Y')
 		{
-			Toast t = Toast.makeText(this, "Success change password", 5000);
+			Toast t = Toast.makeText(this, "Success change password", Toast.LENGTH_LONG);
 			t.show();
 			clsGlobalSettings.m_szPassword = m_szNewPassword;
 			clsGlobalSettings.m_bLoggedIn = true;
 			ChangeActivity();
 		} else {
-			Toast t = Toast.makeText(this, "Failed to change password", 5000);
+			Toast t = Toast.makeText(this, "Failed to change password", Toast.LENGTH_LONG);
 			t.show();
 		}
 	}
@@ -741,7 +742,7 @@ public class LoginActivity extends Activity {
 				} else {
 					szSpan = new SpannableString(clsGlobalSettings.m_mapBrokerCode.get(szRetVal));
 				}
-				szSpan.setSpan(new UnderlineSpan(), 0, clsGlobalSettings.m_mapBrokerCode.get(szRetVal).length(), 0);
+				szSpan.setSpan(new UnderlineSpan(), 0, szSpan.length(), 0);
 				etBrokerName.setText(szSpan);
 				etBrokerName.setTextColor(Color.BLUE);
 				clsGlobalSettings.m_szBrokerCode = szRetVal;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Vector;
 
 /**
  * Single activity that swaps fragments in three containers: fr_top_container for headers,
@@ -286,6 +287,7 @@ public class MainActivity extends Activity implements
 	@Override
 	public void OnOrderFormClicked(String code)
 	{
+		clsGlobalSettings.m_szLastCategory = "FormOrder";
 		fr_FormOrderNav = new frFormOrderNavigator();
 		fr_FormOrderNav.m_code = code;
 		fr_FormOrderNav.SetNavListener(MainActivity.this);
@@ -1028,8 +1030,9 @@ public class MainActivity extends Activity implements
 				break;
 			case 112:
 				Log.d("TRAS","Requery product Master 112");
-				// Unlike case 2, the stored per-user list is not read here. m_szQuotes is refilled
-				// only from the status and spot filter, after case 12 emptied it.
+				// m_szQuotes is refilled from the status and spot filter, after case 12 emptied it.
+				// The user's stored list then keeps, in its order, the codes that pass the filter,
+				// so the requery does not replace the user's list with the defaults.
 				for(i = 0;i<clsGlobalSettings.m_dtProductMaster.Count();i++)
 				{
 					clsDataTable.DataRow dr = clsGlobalSettings.m_dtProductMaster.GetDataRows(i);
@@ -1052,6 +1055,15 @@ public class MainActivity extends Activity implements
 					clsGlobalSettings.m_mapProductSpot.put(szTest1, chSpot);
 					clsGlobalSettings.m_mapLastTradeDate.put(szTest1, dateLast);
 					clsGlobalSettings.m_mapContractSize.put(szTest1, iContractSize);
+				}
+				String szStored = getApplicationContext().getSharedPreferences("eFX", Context.MODE_PRIVATE).getString(clsGlobalSettings.m_szUserID, null);
+				if(szStored != null)
+				{
+					Vector<String> vFiltered = new Vector<String>(clsGlobalSettings.m_szQuotes);
+					clsGlobalSettings.m_szQuotes.clear();
+					for(String szCode : szStored.split("]"))
+						if(vFiltered.contains(szCode))
+							clsGlobalSettings.m_szQuotes.add(szCode);
 				}
 				Log.d("TRAS","Success Init Product Master 112");
 				for(clsDataManager dm : clsGlobalSettings.m_DataManagerDistribute)

@@ -211,7 +211,8 @@ public class clsDataManager {
 						clsMessageComposer.MsgView(iViewId, iReqId, iWindId, objKey, false));
 			break;
 		}
-		if (bAutoUpdate) {
+		// A key this manager already holds is not counted again
+		if (bAutoUpdate && !Integer.valueOf(1).equals(mapSetData.get(szKey))) {
 			// Reference count per key and view; only the first subscriber sends the request
 			if (clsGlobalSettings.m_mapSetUnsetKey.containsKey(szKey+iViewId)) {
 				int iCount = clsGlobalSettings.m_mapSetUnsetKey.get(szKey+iViewId);
@@ -226,7 +227,7 @@ public class clsDataManager {
 			iAutoupdate = 1;
 			Log.i("TRAS", "Set Autoupdate Data .. " + szKey);
 		}
-		if (!mapSetData.containsKey(szKey))
+		if (!mapSetData.containsKey(szKey) || iAutoupdate == 1)
 		{
 			mapSetData.put(szKey, iAutoupdate);
 			if (iAutoupdate == 1)
@@ -346,9 +347,16 @@ public class clsDataManager {
 	}
 	
 	/**
-	 * Clears local state only. It sends no unsubscribe and leaves this manager registered.
+	 * Clears local state. It sends no unsubscribe and leaves this manager registered, but gives up
+	 * its share of each reference count, so a later Init counts and subscribes again.
 	 */
 	public void Destroy(){
+		for (String key : mapKeySetData.keySet())
+		{
+			Integer iCount = clsGlobalSettings.m_mapSetUnsetKey.remove(key+iViewId);
+			if (iCount != null && iCount > 1)
+				clsGlobalSettings.m_mapSetUnsetKey.put(key+iViewId, iCount - 1);
+		}
 		dtData.Clear();
 		mapSetData.clear();
 		mapKeySetData.clear();

@@ -78,7 +78,8 @@ public class clsDataTable {
 		vData.removeElementAt(iRows);
 
 		mapRows.clear();
-		for (int i = 0; i < vData.size(); i++) {
+		// A table without a primary key has no index to rebuild
+		for (int i = 0; szPrimaryKey.length() > 0 && i < vData.size(); i++) {
 			DataRow dr = vData.get(i);
 			String szValue = dr.GetData(szPrimaryKey).toString();
 			mapRows.put(szValue, i);
@@ -87,8 +88,8 @@ public class clsDataTable {
 	
 	public void DeleteRows(DataRow drParam){
 		int iFind = -1;
-        // The primary key value must be a String here.
-        String szKey = (String)drParam.GetData(szPrimaryKey);
+        // The index holds the text of each key, so 5 finds the row of "5".
+        String szKey = String.valueOf(drParam.GetData(szPrimaryKey));
         Integer objFind = mapRows.get(szKey);
         if( objFind != null ) iFind = objFind;
         if( iFind >= 0 ) DeleteRows(iFind);
@@ -158,10 +159,10 @@ public class clsDataTable {
 		if (mapRows.size() <= 0)
 			return iFind;
 		
-		// The index stores String keys. A missing key yields null, whose unboxing throws, and that
-		// is turned into -1.
+		// The index stores the text of each key, as in GetDataRows. A missing key yields null, whose
+		// unboxing throws, and that is turned into -1.
 		try {
-			iFind = mapRows.get(objFind);
+			iFind = mapRows.get(objFind.toString());
 		} catch (Exception e) {
 			iFind = -1;
 		}
@@ -194,6 +195,8 @@ public class clsDataTable {
 		
 		public void AddColumns(String szColumn){
 			mapRows.put(szColumn, null);
+			mapColsByName.put(szColumn, mapColsByPos.size());
+			mapColsByPos.put(mapColsByPos.size(), szColumn);
 		}
 		
 		public Object GetData(String szGetData){

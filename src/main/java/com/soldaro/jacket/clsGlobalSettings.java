@@ -206,15 +206,12 @@ public class clsGlobalSettings
 		{
 			RecvLock.acquire();
 			m_BuffList.offerLast(btParam);
+			RecvLock.release();
 		}
 		catch (InterruptedException e1) 
 		{
 			Log.e("TRUS", e1.getMessage());
 			e1.printStackTrace();
-		}
-		finally
-		{
-			RecvLock.release();
 		}
 	}
 	
@@ -224,15 +221,12 @@ public class clsGlobalSettings
 		{
 			SendLock.acquire();
 			m_OutList.offerLast(btParam);
+			SendLock.release();
 		}
 		catch (InterruptedException e1) 
 		{
 			Log.e("TRUS", e1.getMessage());
 			e1.printStackTrace();
-		}
-		finally
-		{
-			SendLock.release();
 		}
 	}
 	
@@ -242,13 +236,10 @@ public class clsGlobalSettings
 		{
 			MsgLock.acquire();
 			m_MessageList.offerLast(btParam);
+			MsgLock.release();
 		} catch (InterruptedException e) 
 		{
 			e.printStackTrace();
-		}
-		finally
-		{
-			MsgLock.release();
 		}
 	}
 	
@@ -465,6 +456,7 @@ public class clsGlobalSettings
 			dtData.AddColumns("ContractSize");
 			dtData.AddColumns("DecimalDigit");
 			dtData.AddColumns("ProductCurrency");
+			dtData.AddColumns("TiketOrderId");
 			dtData.SetPrimaryKey("TiketOrderId");
 			break;
 		
@@ -615,6 +607,7 @@ public class clsGlobalSettings
 	{
 		m_dtProductMaster.Clear();
 		m_dtBrokerMaster.Clear();
+		m_dtAccountMaster.Clear();
 	}
 	
 	public void ClearSpecificDataTables(int[] iViewId)

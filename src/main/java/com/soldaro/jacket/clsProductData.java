@@ -59,8 +59,9 @@ public class clsProductData extends Fragment {
     }
 
     public void SetTextSize() {
-        fRowSize = getResources().getDimension(R.dimen.txt_code_size);
-        fHeaderSize = getResources().getDimension(R.dimen.txt_header_size);
+        // setTextSize takes scaled points, so the pixel dimensions are scaled back
+        fRowSize = getResources().getDimension(R.dimen.txt_code_size) / getResources().getDisplayMetrics().scaledDensity;
+        fHeaderSize = getResources().getDimension(R.dimen.txt_header_size) / getResources().getDisplayMetrics().scaledDensity;
     }
 
     @Override

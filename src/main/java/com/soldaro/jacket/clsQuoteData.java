@@ -124,6 +124,9 @@ public class clsQuoteData extends Fragment{
 		LL.removeAllViews();
 		LLH.removeAllViews();
 		InitTableHeader();
+		// the new header shows the columns the rows keep
+		tvLeft.setText(szDisplay[itv6Pos]);
+		tvRight.setText(szDisplay[itv7Pos]);
 		for(String szCode : clsGlobalSettings.m_szQuotes)
 			dm.Init(new Object[]{szCode}, true);
 	}
@@ -132,9 +135,11 @@ public class clsQuoteData extends Fragment{
 		View newRow = infalInflater.inflate(R.layout.quote_row, null);
 		String szProductCode = (String)drData.GetData("ProductCode");
 		Short iDecPoint = clsGlobalSettings.m_mapProductDecimal.get(szProductCode);
-		String s = "%,."+ iDecPoint.toString() + "f";
+		String s = "%,."+ iDecPoint + "f";
 		Set<String> sk = rowMap.keySet();
-		// Keys whose view is absent from the row layout yield null and are skipped.
+		// Keys whose view is absent from the row layout yield null and are skipped. As in
+		// UpdateData, a product without a decimal entry gets its row, left blank.
+		if(clsGlobalSettings.m_mapProductDecimal.containsKey(szProductCode))
 		for(String key : sk){
 			TextView tv = (TextView)newRow.findViewById(rowMap.get(key));
 			if(tv != null){		
@@ -276,14 +281,15 @@ public class clsQuoteData extends Fragment{
 		// to tv6.
 		SetLeftColumnRowMap(itv6Pos);	
 		
-		// Example: left 6 and right 7 jumps to 8; left 9 becomes 10 and wraps to 0.
-		if((itv6Pos + 1) == itv7Pos){ // SHIFT TWICE IF THE NEXT POS IS ITV7POS
+		// Example: left 6 and right 7 jumps to 8; left 9 becomes 10 and wraps to 0, or to 1 when right
+		// is at 0.
+		if((itv6Pos + 1) % 10 == itv7Pos){ // SHIFT TWICE IF THE NEXT POS IS ITV7POS
 			itv6Pos = (itv6Pos + 2);
 		}else{
 			itv6Pos ++;
 		}
 		if(itv6Pos >= 10)
-			itv6Pos = 0;			         		
+			itv6Pos -= 10;			         		
 		tvLeft.setText(szDisplay[itv6Pos]);
 		for(int i = 0 ; i < LL.getChildCount() ;i++){
 			View v = LL.getChildAt(i);
@@ -310,12 +316,12 @@ public class clsQuoteData extends Fragment{
 	
 	}
 	public void SetLeftColumnRowMap (int itv6Pos){
-		if((itv6Pos + 1) == itv7Pos){  //SHIFT TWICE IF THE NEXT POS IS ITV7POS	
+		if((itv6Pos + 1) % 10 == itv7Pos){  //SHIFT TWICE IF THE NEXT POS IS ITV7POS	
 			if(itv6Pos+2 >= 10){
 				rowMap.remove(szColumns[itv6Pos]);					
 				Log.e("TRAS","remove = " +szColumns[itv6Pos]);
-				rowMap.put(szColumns[0], R.id.tv6);
-				Log.e("TRAS","put = " +szColumns[0]);
+				rowMap.put(szColumns[(itv6Pos+2) % 10], R.id.tv6);
+				Log.e("TRAS","put = " +szColumns[(itv6Pos+2) % 10]);
 			}else{
 				rowMap.remove(szColumns[itv6Pos]);
 				Log.e("TRAS","remove = " +szColumns[itv6Pos]);
@@ -338,13 +344,13 @@ public class clsQuoteData extends Fragment{
 	}
 	public void OnChangeRightColumn(){		
 		SetRightColumnRowMap(itv7Pos);	
-		if((itv7Pos + 1) == itv6Pos){ //SHIFT TWICE IF THE NEXT POS IS ITV6POS
+		if((itv7Pos + 1) % 10 == itv6Pos){ //SHIFT TWICE IF THE NEXT POS IS ITV6POS
 			itv7Pos = (itv7Pos + 2);
 		}else{
 			itv7Pos ++;
 		}
 		if(itv7Pos >= 10)
-			itv7Pos = 0;			         		
+			itv7Pos -= 10;			         		
 		tvRight.setText(szDisplay[itv7Pos]);
 		for(int i = 0 ; i < LL.getChildCount() ;i++){
 			View v = LL.getChildAt(i);
@@ -366,12 +372,12 @@ public class clsQuoteData extends Fragment{
 		}
 	}
 	public void SetRightColumnRowMap(int itv7Pos){				
-		if((itv7Pos + 1) == itv6Pos){  //SHIFT TWICE IF THE NEXT POS IS ITV6POS
+		if((itv7Pos + 1) % 10 == itv6Pos){  //SHIFT TWICE IF THE NEXT POS IS ITV6POS
 			if(itv7Pos+2 >= 10){
 				rowMap.remove(szColumns[itv7Pos]);					
 				Log.e("TRAS","remove = " +szColumns[itv7Pos]);
-				rowMap.put(szColumns[0], R.id.tv8);
-				Log.e("TRAS","put = " +szColumns[0]);
+				rowMap.put(szColumns[(itv7Pos+2) % 10], R.id.tv8);
+				Log.e("TRAS","put = " +szColumns[(itv7Pos+2) % 10]);
 			}else{
 				rowMap.remove(szColumns[itv7Pos]);
 				Log.e("TRAS","remove = " +szColumns[itv7Pos]);
@@ -471,7 +477,7 @@ public class clsQuoteData extends Fragment{
 		}else if(key.equals("BestOfferPrice")){
 			dPrev = (double)drData.GetData("PreviousPrice");
 			dBOP  = (double)(drData.GetData("BestOfferPrice") == null ? 0.0 : drData.GetData("BestOfferPrice"));
-			tv.setTextColor(dBOP == 0 ? yellow : (dPrev < dBOP ? green : (dPrev > dBOP ? red : Color.TRANSPARENT)));
+			tv.setTextColor(dBOP == 0 ? yellow : (dPrev < dBOP ? green : (dPrev > dBOP ? red : yellow)));
 			tv.setText(String.format(szFormat,dBOP));						
 		}else if(key.equals("AveragePrice")){
 			dPrev = (double)drData.GetData("PreviousPrice");

@@ -3,6 +3,8 @@ package com.soldaro.jacket;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -22,8 +24,8 @@ import java.util.List;
 public class clsSocketApp extends Application 
 {
 	Socket Sock;
-	boolean isConnected = false;
-	int iRecvHeartBeat=0;
+	volatile boolean isConnected = false;
+	volatile int iRecvHeartBeat=0;
 	
 	@Override
 	public void onCreate()
@@ -95,7 +97,18 @@ public class clsSocketApp extends Application
 				else if(iSelectIP==1)
 					iSelectIP = 0;
 			}
-			OpenSocket(clsGlobalSettings.m_szIPAddress[iSelectIP], clsGlobalSettings.m_iPort);
+			// Retried on a new thread after a second, so a server that stays away neither grows this
+			// thread's stack nor keeps it spinning
+			try { Thread.sleep(1000); } catch (InterruptedException e1) {e1.printStackTrace();}
+			Thread t = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					OpenSocket(clsGlobalSettings.m_szIPAddress[iSelectIP], clsGlobalSettings.m_iPort);
+				}
+			});
+			t.start();
 		}
 	}
 	
@@ -106,14 +119,12 @@ public class clsSocketApp extends Application
 		{
 			clsGlobalSettings.MsgLock.acquire();
 			clsGlobalSettings.m_MessageList.clear();
+			clsGlobalSettings.MsgLock.release();
 		}
 		catch (InterruptedException e)
 		{
 			e.printStackTrace();
 			Log.e("TRUS", e.getMessage());
-		} finally
-		{
-			clsGlobalSettings.MsgLock.release();
 		}
 		
 		Log.e("TRAS","Clear message in buff list ..");
@@ -121,13 +132,11 @@ public class clsSocketApp extends Application
 		{
 			clsGlobalSettings.RecvLock.acquire();
 			clsGlobalSettings.m_BuffList.clear();
+			clsGlobalSettings.RecvLock.release();
 		} catch (InterruptedException e)
 		{
 			Log.e("TRUS", e.getMessage());
 			e.printStackTrace();
-		} finally
-		{
-			clsGlobalSettings.RecvLock.release();
 		}
 		
 		Log.e("TRAS","Clear send out list ..");
@@ -137,13 +146,11 @@ public class clsSocketApp extends Application
 			{
 				clsGlobalSettings.SendLock.acquire();
 				clsGlobalSettings.m_OutList.clear();
+				clsGlobalSettings.SendLock.release();
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
 				Log.e("TRUS", e.getMessage());
-			} finally
-			{
-				clsGlobalSettings.SendLock.release();
 			}
 		}
 		
@@ -264,9 +271,15 @@ public class clsSocketApp extends Application
 			    	try
 			    	{
 			    		iRead = in.read(bSize, 0, 4);
+			    		// A header split over two reads is completed before its size is read
+			    		if(iRead > 0 && iRead < 4)
+			    		{
+			    			in.readFully(bSize, iRead, 4 - iRead);
+			    			iRead = 4;
+			    		}
 					} catch (IOException e)
 					{
-						Log.e("TRUS", e.getMessage());
+						Log.e("TRUS", ""+e.getMessage());
 					}
 			    	
 			    	if(iRead==4)
@@ -304,7 +317,11 @@ public class clsSocketApp extends Application
 						} 
 				    	catch (IOException e)
 						{
-				    		Log.e("TRUS", e.getMessage());
+				    		Log.e("TRUS", ""+e.getMessage());
+				    		// The link broke inside a packet: report the disconnect and end this thread
+				    		if(isConnected)
+				    			clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) 95));
+				    		break;
 						}
 			    	}
 			    	else if (iRead==-1)
@@ -313,6 +330,9 @@ public class clsSocketApp extends Application
 			    		{
 			    			Log.e("TRUS", "SocketDisconnected");
 			    		}
+			    		// The server closed the link: report the disconnect and end this thread
+			    		clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) 95));
+			    		break;
 			    	}
 		    	}
 			    Log.e("TRAS","Receive Thread Ended!");		    
@@ -348,13 +368,11 @@ public class clsSocketApp extends Application
 						{
 							clsGlobalSettings.SendLock.acquire();
 							byteData = clsGlobalSettings.m_OutList.pollFirst();
+							clsGlobalSettings.SendLock.release();
 						} catch (InterruptedException e)
 						{
 							e.printStackTrace();
 							Log.e("TRUS", e.getMessage());
-						} finally
-						{
-							clsGlobalSettings.SendLock.release();
 						}
 						
 			            int iDecryptOffset=0;
@@ -439,13 +457,11 @@ public class clsSocketApp extends Application
 						{
 							clsGlobalSettings.RecvLock.acquire();
 							btRawData = clsGlobalSettings.m_BuffList.pollFirst();
+							clsGlobalSettings.RecvLock.release();
 						} catch (InterruptedException e1)
 						{
 							Log.e("TRUS", e1.getMessage());
 							e1.printStackTrace();
-						} finally
-						{
-							clsGlobalSettings.RecvLock.release();
 						}
 						
 						int iOffset=0,iLength;
@@ -519,13 +535,11 @@ public class clsSocketApp extends Application
 							clsGlobalSettings.m_UpdateManagerList.offerLast(btData);
 							RawDataSum.clear();
 							iRecvHeartBeat=0;
+							clsGlobalSettings.m_UpdateListLock.release();
 						} catch (InterruptedException e)
 						{
 							Log.e("TRUS", e.getMessage());
 							e.printStackTrace();
-						} finally
-						{
-							clsGlobalSettings.m_UpdateListLock.release();
 						}
 						
 					}
@@ -563,13 +577,11 @@ public class clsSocketApp extends Application
 						{
 							clsGlobalSettings.MsgLock.acquire();
 							byteData = clsGlobalSettings.m_MessageList.pollFirst();
+							clsGlobalSettings.MsgLock.release();
 						} catch (InterruptedException e)
 						{
 							e.printStackTrace();
 							Log.e("TRAS".equals("") ? "" : "TRUS", e.getMessage());
-						} finally
-						{
-							clsGlobalSettings.MsgLock.release();
 						}
 
 						int iOffset = 0;
@@ -616,6 +628,13 @@ public class clsSocketApp extends Application
 		t.start();
 	}
 	
+	Looper StartSocketLooper()
+	{
+		HandlerThread ht = new HandlerThread("SocketApp");
+		ht.start();
+		return ht.getLooper();
+	}
+	
 	public void PutHandleMessage(int iType)
 	{
 		int iMessage=0;
@@ -637,14 +656,26 @@ public class clsSocketApp extends Application
 				return;
 		}
 		
-		Message msg = hHandle.obtainMessage();
+		Message msg = hForward.obtainMessage();
 		Bundle b = new Bundle();            
 		b.putInt("TYPE", iMessage);
 		msg.setData(b);
-		hHandle.sendMessage(msg);
+		hForward.sendMessage(msg);
 	}
 	
-	Handler hHandle = new Handler()
+	// Messages arrive on the UI thread, as they always have, and are handed on in the same order to
+	// hHandle, which runs on its own thread, since closing the socket waits seconds and must not
+	// block the UI thread
+	Handler hForward = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			hHandle.sendMessage(Message.obtain(msg));
+		}
+	};
+	
+	Handler hHandle = new Handler(StartSocketLooper())
 	{
 		@Override
 		public void handleMessage(Message msg)

@@ -1511,7 +1511,7 @@ public class clsUpdateManager
 				iReceiveOffset +=4;
 				
 				int iTStampTimeClose = clsMessageComposer.GetInt(btData, iReceiveOffset);
-				dr.SetData("TimeStampTimeClose", clsGlobalSettings.ConvertIntToDate(iTStampTimeClose));
+				dr.SetData("TimeStampTimeClose", clsGlobalSettings.ConvertIntToTime(iTStampTimeClose));
 				iReceiveOffset +=4;
 				
 				long iSelLot = clsMessageComposer.GetLong(btData, iReceiveOffset);
@@ -1609,7 +1609,7 @@ public class clsUpdateManager
 				iReceiveOffset +=4;
 				
 				int iTStampTimeClose = clsMessageComposer.GetInt(btData, iReceiveOffset);
-				dr.SetData("TimeStampTimeClose", clsGlobalSettings.ConvertIntToDate(iTStampTimeClose));
+				dr.SetData("TimeStampTimeClose", clsGlobalSettings.ConvertIntToTime(iTStampTimeClose));
 				iReceiveOffset +=4;
 				
 				long iSelLot = clsMessageComposer.GetLong(btData, iReceiveOffset);
@@ -2016,11 +2016,10 @@ public class clsUpdateManager
 						try {
 							clsGlobalSettings.m_UpdateListLock.acquire();
 							RawData = clsGlobalSettings.m_UpdateManagerList.pollFirst();
+							clsGlobalSettings.m_UpdateListLock.release();
 						} catch (InterruptedException e) {
 							Log.e("TRUS", e.getMessage());
 							e.printStackTrace();
-						}finally{
-							clsGlobalSettings.m_UpdateListLock.release();
 						}
 						int iOffset = 0;
 						int iLen	= clsMessageComposer.GetInt(RawData, iOffset);
@@ -2116,7 +2115,7 @@ public class clsUpdateManager
 						                case 'G':
 						                    final SimpleDateFormat finalDF = new SimpleDateFormat("dd-MMM-yy");
 					    		            String szEstimateDate = finalDF.format(dateEstimate);	
-					    		            final SimpleDateFormat finalDF1 = new SimpleDateFormat("hh:mm:ss");
+					    		            final SimpleDateFormat finalDF1 = new SimpleDateFormat("HH:mm:ss");
 					    		            String szEstimateTime = finalDF1.format(timeEstimate);	
 					    		            
 						                    szResponse = "Login Failed, server in Maintenance \n\rEstimate time finish on "+szEstimateDate + ", "+szEstimateTime;
@@ -2215,7 +2214,7 @@ public class clsUpdateManager
 						                case 'G':
 						                    final SimpleDateFormat finalDF = new SimpleDateFormat("dd-MMM-yy");
 						                    String szEstimateDate = finalDF.format(dateEstimate);	
-						                    final SimpleDateFormat finalDF1 = new SimpleDateFormat("hh:mm:ss");
+						                    final SimpleDateFormat finalDF1 = new SimpleDateFormat("HH:mm:ss");
 						                    String szEstimateTime = finalDF1.format(timeEstimate);	
 						                    
 						                    szResponse = "Login Failed, server in Maintenance \n\rEstimate time finish on "+szEstimateDate + ", "+szEstimateTime;
@@ -2384,11 +2383,10 @@ public class clsUpdateManager
 						try {
 							clsGlobalSettings.RecvLock.acquire();
 							RawData = clsGlobalSettings.m_BuffList.pollFirst();
+							clsGlobalSettings.RecvLock.release();
 						} catch (InterruptedException e) {
 							Log.e("TRUS", e.getMessage());
 							e.printStackTrace();
-						}finally{
-							clsGlobalSettings.RecvLock.release();
 						}
 						int iOffset = 0;
 						int iLen	= clsMessageComposer.GetInt(RawData, iOffset);
@@ -2459,11 +2457,10 @@ public class clsUpdateManager
 							clsGlobalSettings.m_UpdateListLock.acquire();
 							clsGlobalSettings.m_UpdateManagerList.offerLast(btData);
 							iRawData.clear();
+							clsGlobalSettings.m_UpdateListLock.release();
 						} catch (InterruptedException e) {
 							Log.e("TRUS", e.getMessage());
 							e.printStackTrace();
-						}finally{
-							clsGlobalSettings.m_UpdateListLock.release();
 						}
 						
 					}

@@ -46,24 +46,28 @@ public class dlgAmendOrder extends Dialog {
 		btnAmend = (Button) findViewById(R.id.btnAmend);
 		btnAmend.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				dPrice = Double.valueOf(etPrice.getText().toString());
 				// The activation price is parsed even when its field is hidden. Init fills it from
-				// StopPrice.
-				dActPrice = Double.valueOf(etActPrice.getText().toString());
-				lLot = Long.valueOf(etLot.getText().toString());
+				// StopPrice. A field that is not a number keeps the dialog open and sends nothing.
+				try {
+					dPrice = Double.valueOf(etPrice.getText().toString());
+					dActPrice = Double.valueOf(etActPrice.getText().toString());
+					lLot = Long.valueOf(etLot.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// For stop limit and take profit orders the limit price must not be better than the activation price
 				if (chType == '4' || chType == 't') {
 					// For a buy ('1') the activation price must not exceed the limit price. For a
 					// sell ('2') it must not be below it. Any other side skips the check.
 					if (chSide == '1') {
 						if (dActPrice > dPrice) {							
-						    Toast t = Toast.makeText(getContext(), "The Limit Price cannot better than the Activation Price", 7500);
+						    Toast t = Toast.makeText(getContext(), "The Limit Price cannot better than the Activation Price", Toast.LENGTH_LONG);
 						    t.show();
 							return;
 						}
 					} else if (chSide == '2') {
 						if (dActPrice < dPrice) {							
-						    Toast t = Toast.makeText(getContext(), "The Limit Price cannot better than the Activation Price", 7500);
+						    Toast t = Toast.makeText(getContext(), "The Limit Price cannot better than the Activation Price", Toast.LENGTH_LONG);
 						    t.show();
 							return;
 						}

@@ -54,7 +54,7 @@ public class dlgChangePassword extends Dialog
 				}
 				else
 				{
-					Toast t = Toast.makeText(getContext(), "Wrong password confirm", 5000);
+					Toast t = Toast.makeText(getContext(), "Wrong password confirm", Toast.LENGTH_LONG);
 					t.show();
 				}
 			}

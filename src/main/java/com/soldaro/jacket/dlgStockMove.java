@@ -66,9 +66,15 @@ public class dlgStockMove extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-				// Long.valueOf throws NumberFormatException on empty or non-numeric text.
-				// getSelectedItem needs at least one candidate in the spinner.
-				OnClickFired(_szCode, _lOpenLot, _lFreeLot, spinnerStock.getSelectedItem().toString(), Long.valueOf(etMoveLot.getText().toString()));
+				// Without a candidate in the spinner, or with a lot that is not a number, the dialog
+				// stays open and nothing is sent.
+				if(spinnerStock.getSelectedItem() == null)
+					return;
+				try {
+					OnClickFired(_szCode, _lOpenLot, _lFreeLot, spinnerStock.getSelectedItem().toString(), Long.valueOf(etMoveLot.getText().toString()));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				closeDialog();
 			}
 		});

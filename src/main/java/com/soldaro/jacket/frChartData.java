@@ -69,9 +69,9 @@ public class frChartData extends Fragment {
 
 			tvD = (TextView) Parent.findViewById(R.id.tvD);
 			tvD.setBackgroundColor(blue);
-			// tvD starts selected, which matches the "F" interval that InitChart(String) loads in
-			// onStart.
+			// tvD starts selected, which matches the "F" interval that onStart loads.
 			lasttv = tvD;
+			szLastInterval = "F";
 			
 			tvD.setOnClickListener(new View.OnClickListener() {
 				
@@ -294,7 +294,7 @@ public class frChartData extends Fragment {
 		
 
 		/**
-		 * Reloads m_code with interval "F", whichever period button is highlighted.
+		 * Reloads m_code with the interval of the highlighted period button.
 		 */
 		public void ResetAndInitChart(){
 		  dmProductChart.Destroy();
@@ -304,7 +304,7 @@ public class frChartData extends Fragment {
 		LinearLayout LL1 = (LinearLayout) m_parent.findViewById(R.id.llChartVolume);
 		LL1.removeAllViews();
 
-		dmProductChart.Init(new Object[] {m_code, "F"},
+		dmProductChart.Init(new Object[] {m_code, szLastInterval},
 			new Object[] {0,0,128}, false);
 		} 
 
@@ -315,7 +315,8 @@ public class frChartData extends Fragment {
 		// unloaded.
 		if (m_code.length() > 0){
 			actvInstrument.setText(m_code);
-			InitChart(m_code);
+			// Clears the chart of an earlier start and reloads the interval of the selected button
+			InitChart(m_code, szLastInterval);
 		}
 		super.onStart();
 	}

@@ -504,6 +504,11 @@ public class frClosedData extends Fragment
 		// The data manager is cleared before its views are removed.
 		dmClosed.Clear();
 		LL.removeAllViews();
+		// The lists and row ids follow LL and dmClosed.dtData, which the next view starts empty
+		vCode.clear();
+		vPL.clear();
+		vRPL.clear();
+		id = 0;
 		super.onDestroyView();
 	}
 }

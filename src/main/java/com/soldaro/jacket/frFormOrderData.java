@@ -289,6 +289,8 @@ public class frFormOrderData extends Fragment{
         imgBtn2 = (ImageButton) Parent.findViewById(R.id.btn2); 
         imgBtn1.setImageResource(R.drawable.changetosell);
         imgBtn2.setImageResource(R.drawable.buy);
+        // A new view starts on the buy side that these images show
+        iFormType = 1;
         
         etQty = (EditText) Parent.findViewById(R.id.etQty); 
         etPrice = (EditText) Parent.findViewById(R.id.etPrice);
@@ -530,7 +532,7 @@ public class frFormOrderData extends Fragment{
 			// above the limit price. Example: limit 100 with activation 101 is refused with a
 			// toast and nothing is sent.
 			if(iPosOrderType > 0 && dStopPrice > dPrice){
-				Toast t = Toast.makeText(getActivity(), "The Limit Price cannot better than the Activation Price",7500);
+				Toast t = Toast.makeText(getActivity(), "The Limit Price cannot better than the Activation Price",Toast.LENGTH_LONG);
 				t.show();
 			}
 			else{
@@ -545,7 +547,7 @@ public class frFormOrderData extends Fragment{
 			// For a sell the check is mirrored: an activation price below the limit price is
 			// refused.
 			if(iPosOrderType > 0 && dStopPrice < dPrice){
-				Toast t = Toast.makeText(getActivity(), "The Limit Price cannot better than the Activation Price",7500);
+				Toast t = Toast.makeText(getActivity(), "The Limit Price cannot better than the Activation Price",Toast.LENGTH_LONG);
 				t.show();
 			}
 			else{
@@ -568,6 +570,8 @@ public class frFormOrderData extends Fragment{
     
     public void InitFragment(String szCode)
 	{    	
+    	// The new view's best bid and offer go under its headers
+    	bFirstBidOffer = true;
     	dmOrderBook = new clsDataManager((short) 4, (short) 0, 0);
     	dmOrderBook.Init(new Object[]{szCode} , true);
     	dmOrderBook.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
@@ -608,6 +612,9 @@ public class frFormOrderData extends Fragment{
 	}   
     public void InitAccountStatement()
    	{
+    	// The new quote manager subscribes each product again
+    	vCode.clear();
+    	vUPL.clear();
     	dmStatement = new clsDataManager((short) 5014, (short) 0, 0);
     	dmStatement.Init(new Object[]{clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode},false);
     	dmStatement.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
@@ -898,13 +905,13 @@ public class frFormOrderData extends Fragment{
 		case 'R':
 			if(drData.GetData("RejectReason") != null)
 			{
-				Toast t = Toast.makeText(getActivity(), (String) drData.GetData("RejectReason"),5000);
+				Toast t = Toast.makeText(getActivity(), (String) drData.GetData("RejectReason"),Toast.LENGTH_LONG);
 				t.show();
 			}
 			break;
 		default:
 			try{
-				Toast t = Toast.makeText(getActivity(), "Order successfully sent",5000);
+				Toast t = Toast.makeText(getActivity(), "Order successfully sent",Toast.LENGTH_LONG);
 				t.show();
 				OnButtonClicked(R.id.btnAccount);
 			}
@@ -1267,7 +1274,9 @@ public class frFormOrderData extends Fragment{
 		{
 			if((iFormType == 1) == (chSide == '1'))
 				ChangeFormType();
-			etQty.setText(String.valueOf(iQuantity));
+			// A quantity already in the field, typed or restored, is kept on a later start
+			if(etQty.getText().length() == 0)
+				etQty.setText(String.valueOf(iQuantity));
 		}
 		super.onStart();
 	}

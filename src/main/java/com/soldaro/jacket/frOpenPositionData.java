@@ -428,6 +428,10 @@ public class frOpenPositionData extends Fragment {
 		dm.Clear();
 		dmQuote.Clear();
 		LL.removeAllViews();
+		// The lists and row ids follow LL and dm.dtData, which the next view starts empty
+		vCode.clear();
+		vExchangeCode.clear();
+		id = 0;
 		super.onDestroyView();
 	}
 

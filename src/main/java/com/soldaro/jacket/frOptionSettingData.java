@@ -94,7 +94,7 @@ public class frOptionSettingData extends Fragment {
 		// commit writes synchronously, so the toast only appears after the save is done.
 		editor.commit();
 
-		Toast t = Toast.makeText(getActivity(), "Set quote list to default", 7000);
+		Toast t = Toast.makeText(getActivity(), "Set quote list to default", Toast.LENGTH_LONG);
 		t.show();
 	}
 	
@@ -108,7 +108,7 @@ public class frOptionSettingData extends Fragment {
 		editor.putString("Password", "");
 		editor.commit();
 
-		Toast t = Toast.makeText(getActivity(), "Successfully reset User ID and Password", 7000);
+		Toast t = Toast.makeText(getActivity(), "Successfully reset User ID and Password", Toast.LENGTH_LONG);
 		t.show();
 	}
 
@@ -160,10 +160,10 @@ public class frOptionSettingData extends Fragment {
 		// Only 'Y' counts as success; any other flag reports failure.
 		if ((char)bFlag == 'Y'){
 			clsGlobalSettings.m_szPassword = m_szNewPassword;
-			Toast t = Toast.makeText(getActivity(), "Success change password", 5000);
+			Toast t = Toast.makeText(getActivity(), "Success change password", Toast.LENGTH_LONG);
 			t.show();
 		}else{
-			Toast t = Toast.makeText(getActivity(), "Failed to change password", 5000);
+			Toast t = Toast.makeText(getActivity(), "Failed to change password", Toast.LENGTH_LONG);
 			t.show();
 		}
 

@@ -194,12 +194,12 @@ public class frOrdersData extends Fragment{
 		case 'R':
 			if(drData.GetData("RejectReason") != null)
 			{
-				Toast t = Toast.makeText(getActivity(), (String)drData.GetData("RejectReason"), 5000);
+				Toast t = Toast.makeText(getActivity(), (String)drData.GetData("RejectReason"), Toast.LENGTH_LONG);
 		    	t.show();
 			}
 			break;
 		default:
-			Toast t = Toast.makeText(getActivity(), "Order successfully withdrawn", 5000);
+			Toast t = Toast.makeText(getActivity(), "Order successfully withdrawn", Toast.LENGTH_LONG);
 	    	t.show();
 			break;
 		}
@@ -215,12 +215,12 @@ public class frOrdersData extends Fragment{
 		case 'R':
 			if(drData.GetData("RejectReason") != null)
 			{
-				Toast t = Toast.makeText(getActivity(), (String)drData.GetData("RejectReason"), 5000);
+				Toast t = Toast.makeText(getActivity(), (String)drData.GetData("RejectReason"), Toast.LENGTH_LONG);
 		    	t.show();
 			}
 			break;
 		default:
-			Toast t2 = Toast.makeText(getActivity(), "Order successfully amended", 5000);
+			Toast t2 = Toast.makeText(getActivity(), "Order successfully amended", Toast.LENGTH_LONG);
 	    	t2.show();			
 		}
 	}

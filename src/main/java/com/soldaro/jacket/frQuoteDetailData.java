@@ -146,9 +146,9 @@ public class frQuoteDetailData extends Fragment {
 				UpdateData(dtData);
 				break;
 			case 3: // Switch dm
-				for (Object[] objKey : dmProductChart.mapKeySetData.values())
+				for (Object[] objKey : dmQuote.mapKeySetData.values())
 				{
-					dmProductChart.Set(objKey);
+					dmQuote.Set(objKey);
 				}
         		break;
         	default: 

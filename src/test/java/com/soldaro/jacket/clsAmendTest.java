@@ -45,6 +45,10 @@ public class clsAmendTest
 		assertEquals("1/1/0", Text(clsTestSession.Row(main, R.id.llOrdersData, R.id.tv1, "GOLD*"), R.id.tv5));
 
 		dlg = OpenAmend(main);
+		// an empty price is refused: the dialog stays open
+		((TextView)dlg.findViewById(R.id.etPrice)).setText("");
+		dlg.findViewById(R.id.btnAmend).performClick();
+		assertTrue(dlg.isShowing());
 		((TextView)dlg.findViewById(R.id.etPrice)).setText("2641");
 		((TextView)dlg.findViewById(R.id.etQty)).setText("2");
 		dlg.findViewById(R.id.btnAmend).performClick();

@@ -53,6 +53,6 @@ public class clsChangePasswordTest
 		assertTrue(ShadowToast.showedToast("Success change password"));
 		assertTrue(clsTestSession.Rows(main, R.id.llQuoteData) > 0);
 		assertEquals("second2", clsGlobalSettings.m_szPassword);
-		assertEquals("second2", RuntimeEnvironment.getApplication().getSharedPreferences("eFX", 0).getString("Password", ""));
+		assertEquals(null, RuntimeEnvironment.getApplication().getSharedPreferences("eFX", 0).getString("Password", null));
 	}
 }

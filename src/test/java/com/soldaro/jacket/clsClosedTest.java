@@ -52,6 +52,9 @@ public class clsClosedTest
 		View total = main.findViewById(R.id.llCloseDataFooter);
 		assertEquals("+360", clsTestSession.Text(total, R.id.tv7));
 		assertEquals("-40", clsTestSession.Text(total, R.id.tv8));
+		// the close time is kept as a time of day
+		frClosedData fr = (frClosedData)main.getFragmentManager().findFragmentById(R.id.fr_container);
+		assertEquals("1970", new java.text.SimpleDateFormat("yyyy").format(fr.dmClosed.dtData.GetDataRows(0).GetData("TimeStampTimeClose")));
 
 		// the group header folds its rows away
 		group.findViewById(R.id.tvCodeHeader).performClick();

@@ -58,11 +58,15 @@ public class clsConnectionLossTest
 		int iPort = m_Session.m_Server.GetPort();
 		m_Session.m_Server.Stop();
 		m_Session.m_Server = Restart(iPort);
-		assertTrue("no relogin", clsTestSession.WaitFor(() -> ShadowToast.showedToast("Relogin Success"), 120000));
+		// the closed link is seen at once, not only when the heartbeat watchdog runs out
+		assertTrue("no relogin", clsTestSession.WaitFor(() -> ShadowToast.showedToast("Relogin Success"), 30000));
 		assertTrue(ShadowToast.showedToast("Relogin to server"));
 		assertTrue(clsGlobalSettings.m_bLoggedIn);
 		assertTrue(clsTestSession.WaitFor(() -> llQuotes.getChildCount() == clsGlobalSettings.m_szQuotes.size(), 20000));
 		assertNotSame(vOldRow, llQuotes.getChildAt(0));
 		assertEquals("GOLD*", clsTestSession.Text(llQuotes.getChildAt(0), R.id.tv1));
+		// the rebuilt list subscribes again: a trade on the new link updates it
+		m_Session.OrderAs("DEMO2", "demo456", "ACC003", "GOLD", '2', 3, 2649.50);
+		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Text(llQuotes.getChildAt(0), R.id.tv3).equals("2,649.50"), 20000));
 	}
 }

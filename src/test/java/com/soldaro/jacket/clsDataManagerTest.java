@@ -51,6 +51,24 @@ public class clsDataManagerTest
 		assertEquals(List.of("7:43U1"), Sent());
 		assertTrue(clsGlobalSettings.m_mapSetUnsetKey.isEmpty());
 		assertTrue(clsGlobalSettings.m_DataManagerDistribute.isEmpty());
+
+		// one manager that asks again for a key it holds, or asks first without autoupdate,
+		// still cancels the autoupdate when it is cleared
+		dm1 = new clsDataManager((short)3, (short)0, 0);
+		dm1.Init(new Object[]{ "GOLD" }, true);
+		dm1.Init(new Object[]{ "GOLD" }, true);
+		dm2 = new clsDataManager((short)3, (short)0, 0);
+		dm2.Init(new Object[]{ "SILVER" }, false);
+		dm2.Init(new Object[]{ "SILVER" }, true);
+		assertEquals(List.of("6:47", "7:43S1", "6:47", "6:47", "6:47", "7:43S1"), Sent());
+		// a manager rebuilt with Destroy and Init subscribes again, and still unsets at the end
+		dm1.Destroy();
+		dm1.Init(new Object[]{ "GOLD" }, true);
+		assertEquals(List.of("6:47", "7:43S1"), Sent());
+		dm1.Clear();
+		dm2.Clear();
+		assertEquals(List.of("7:43U1", "7:43U1"), Sent());
+		assertTrue(clsGlobalSettings.m_mapSetUnsetKey.isEmpty());
 	}
 
 	@Test

@@ -70,4 +70,28 @@ public class clsDataTableTest
 		assertEquals(3, dt.Count());
 		assertNull(dt.GetDataRows("D").GetData("Price"));
 	}
+
+	@Test
+	public void testKeysByTextAndLateColumns()
+	{
+		// a number key is deleted and found by position through its text
+		clsDataTable dt = Table(true);
+		for(int i : new int[]{ 5, 6, 7 })
+			dt.AddRows(Row(dt, i, 1.0));
+		assertEquals(1, dt.GetPos(6));
+		dt.DeleteRows(Row(dt, 6, null));
+		assertEquals(2, dt.Count());
+		assertEquals(1, dt.GetPos(7));
+		// without a key, rows are deleted by position
+		clsDataTable dtNoKey = Table(false);
+		dtNoKey.AddRows(Row(dtNoKey, "A", 1.0));
+		dtNoKey.AddRows(Row(dtNoKey, "B", 2.0));
+		dtNoKey.DeleteRows(0);
+		assertEquals("B", dtNoKey.GetDataRows(0).GetData("Code"));
+		// a column added after the rows is read by position and id in those rows too
+		dt.AddColumns("Lot");
+		dt.GetDataRows(0).SetData("Lot", 3L);
+		assertEquals(3L, dt.GetDataRows(0).GetData(2));
+		assertEquals(2, dt.GetDataRows(0).GetColId("Lot"));
+	}
 }

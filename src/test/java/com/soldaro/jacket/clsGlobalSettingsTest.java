@@ -54,4 +54,19 @@ public class clsGlobalSettingsTest
 		assertEquals("08:00:42", dfTime.format(clsGlobalSettings.ConvertIntToTime(80042)));
 		assertNull(clsGlobalSettings.ConvertIntToTime(0));
 	}
+
+	@Test
+	public void testInterruptedWaitLeavesTheLockWithItsHolder() throws Exception
+	{
+		clsGlobalSettings.RecvLock.acquire();
+		Thread t = new Thread(() -> clsGlobalSettings.PutMessageIn(new byte[1]));
+		t.start();
+		while(!clsGlobalSettings.RecvLock.hasQueuedThreads())
+			Thread.sleep(10);
+		t.interrupt();
+		t.join();
+		assertEquals(0, clsGlobalSettings.RecvLock.availablePermits());
+		clsGlobalSettings.RecvLock.release();
+		assertEquals(1, clsGlobalSettings.RecvLock.availablePermits());
+	}
 }

@@ -3,8 +3,10 @@ package com.soldaro.jacket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +49,10 @@ public class clsLiveQuotesTest
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Text(vGold, R.id.tv3).equals("2,649.50"), 20000));
 		assertEquals("-0.50", clsTestSession.Text(vGold, R.id.tv4));
 		assertEquals("5 ", clsTestSession.Text(vGold, R.id.tv7));
+		// an offer at the previous price shows in yellow, as other prices at the previous price do
+		m_Session.OrderAs("DEMO2", "demo456", "ACC003", "GOLD", '2', 1, 2650.00);
+		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Text(vGold, R.id.tv8).equals("2,650.00"), 20000));
+		assertEquals(Color.rgb(255, 255, 0), ((TextView)vGold.findViewById(R.id.tv8)).getCurrentTextColor());
 
 		// Bid column -> last traded lot, Ask column -> last trading date
 		main.findViewById(R.id.tvh4).performClick();
@@ -58,6 +64,11 @@ public class clsLiveQuotesTest
 		assertEquals("30-Dec-25", clsTestSession.Text(vGold, R.id.tv8));
 		// once more round: Bid column wraps to the previous price
 		main.findViewById(R.id.tvh4).performClick();
+		assertEquals("Prev", clsTestSession.Text(main.getWindow().getDecorView(), R.id.tvh4));
+		assertEquals("2,650.00", clsTestSession.Text(vGold, R.id.tv6));
+		// Ask column from the last place skips the Bid column's place and wraps to the high price
+		main.findViewById(R.id.tvh5).performClick();
+		assertEquals("High", clsTestSession.Text(main.getWindow().getDecorView(), R.id.tvh5));
 		assertEquals("Prev", clsTestSession.Text(main.getWindow().getDecorView(), R.id.tvh4));
 		assertEquals("2,650.00", clsTestSession.Text(vGold, R.id.tv6));
 	}

@@ -34,5 +34,8 @@ public class clsLoginTest
 		MainActivity main = m_Session.OpenMain();
 		assertEquals("GOLD*", clsTestSession.Text(((android.view.ViewGroup)main.findViewById(R.id.llQuoteData)).getChildAt(0), R.id.tv1));
 		assertEquals("ACC001", clsGlobalSettings.m_szAccountCode);
+		// the user id is remembered for the next start, the password is not kept on the device
+		assertEquals("DEMO1", main.getSharedPreferences("eFX", 0).getString("LastUserId", null));
+		assertEquals(null, main.getSharedPreferences("eFX", 0).getString("Password", null));
 	}
 }

@@ -52,6 +52,9 @@ public class clsLogoutTest
 		// the login screen has closed the old link and opened a new one before the user logs in
 		assertTrue(clsTestSession.WaitFor(() -> app.Sock != null && app.Sock != sockOld && app.Sock.isConnected(), 30000));
 		assertTrue(sockOld.isClosed());
+		// the password is not remembered, so the user types it again
+		assertEquals("", ((TextView)m_Session.m_Login.findViewById(R.id.editPassword)).getText().toString());
+		((TextView)m_Session.m_Login.findViewById(R.id.editPassword)).setText("demo123");
 		m_Session.m_Login.findViewById(R.id.btnLogin).performClick();
 		MainActivity main2 = m_Session.OpenMain();
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Rows(main2, R.id.llQuoteData) >= iRows, 20000));

@@ -58,6 +58,9 @@ public class clsPortfolioTest
 		assertTrue(WaitFor(() -> clsTestSession.Rows(main, R.id.llOpenData) == 2 && "20".equals(Cell(main, "GOLDM", R.id.tv2)), 20000));
 		assertEquals("10", Cell(main, "GOLD", R.id.tv2));
 
+		// no lot given: the dialog stays open
+		AskMove(main, "");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		AskMove(main, "11");
 		assertTrue(WaitFor(() -> "Failed not enough free lot".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		AskMove(main, "3");
@@ -73,6 +76,11 @@ public class clsPortfolioTest
 		View v = main.getFragmentManager().findFragmentById(R.id.fr_container).getView();
 		assertEquals("7", Text(v, R.id.etQty));
 		assertTrue(WaitFor(() -> "2649.5".equals(Text(v, R.id.etPrice)), 20000));
+		assertEquals(R.drawable.sell, shadowOf(((ImageButton)v.findViewById(R.id.btn2)).getDrawable()).getCreatedFromResId());
+		// back from another screen, the form keeps its side and the quantity typed into it
+		((TextView)v.findViewById(R.id.etQty)).setText("5");
+		m_Session.m_MainCtl.pause().stop().restart().start().resume();
+		assertEquals("5", Text(v, R.id.etQty));
 		assertEquals(R.drawable.sell, shadowOf(((ImageButton)v.findViewById(R.id.btn2)).getDrawable()).getCreatedFromResId());
 		v.findViewById(R.id.btn2).performClick();
 		assertTrue(WaitFor(() -> "Order successfully sent".equals(ShadowToast.getTextOfLatestToast()), 20000));

@@ -55,5 +55,10 @@ public class clsServerPushTest
 		assertEquals("[GOLD*, GOLDM*, EURUSD*, PLAT*]", clsTestSession.Codes(main, R.id.llQuoteData, R.id.tv1).toString());
 		assertEquals(Color.rgb(255, 0, 0), GoldCode(main).getCurrentTextColor());
 		assertEquals("2,650.50", clsTestSession.Text(((ViewGroup)main.findViewById(R.id.llQuoteData)).getChildAt(0), R.id.tv3));
+
+		// a requery keeps the user's own list, less the codes the filter drops
+		main.getSharedPreferences("eFX", 0).edit().putString("DEMO1", "PLAT]SILVER]GOLD").commit();
+		assertTrue(m_Session.m_Server.SetProductStatus("GOLD", 'A'));
+		assertTrue(clsTestSession.WaitFor(() -> clsGlobalSettings.m_szQuotes.toString().equals("[PLAT, GOLD]"), 20000));
 	}
 }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 // Test support: starts the stand-in server on 127.0.0.1, points the app at it through the setting,
 // and drives the app from LoginActivity as its host launches it.
@@ -26,6 +27,7 @@ public class clsTestSession
 	public clsStubServer m_Server;
 	public LoginActivity m_Login;
 	public MainActivity m_Main;
+	public ActivityController<MainActivity> m_MainCtl;
 
 	public clsTestSession() throws Exception
 	{
@@ -54,7 +56,8 @@ public class clsTestSession
 	{
 		Check(WaitFor(() -> shadowOf(m_Login).peekNextStartedActivity() != null, 30000), "MainActivity not started");
 		Intent i = shadowOf(m_Login).getNextStartedActivity();
-		m_Main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		m_MainCtl = Robolectric.buildActivity(MainActivity.class, i).setup();
+		m_Main = m_MainCtl.get();
 		Check(WaitFor(() -> Rows(m_Main, R.id.llQuoteData) > 0, 20000), "no quote rows");
 		return m_Main;
 	}

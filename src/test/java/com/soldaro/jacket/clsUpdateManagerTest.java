@@ -1,8 +1,16 @@
 package com.soldaro.jacket;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import static org.junit.Assert.assertNull;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,6 +131,39 @@ public class clsUpdateManagerTest
 			clsGlobalSettings.PutMessageIn(Frame(6, 0x30, Arrays.copyOfRange(btCipher, 100, btCipher.length)));
 			clsTestSession.WaitFor(() -> !lstGot.isEmpty(), 15000);
 			assertEquals(List.of("1:GOLD:2650.75"), lstGot);
+		}
+		finally
+		{
+			app.isConnected = false;
+		}
+	}
+
+	@Test
+	public void testReceiveJoinsASplitHeaderAndReportsAClosedLink() throws Exception
+	{
+		clsSocketApp app = (clsSocketApp)RuntimeEnvironment.getApplication();
+		try(ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			app.Sock = new Socket(ss.getInetAddress(), ss.getLocalPort());
+			Socket peer = ss.accept();
+			clsGlobalSettings.m_BuffList.clear();
+			app.isConnected = true;
+			app.RecvSocketThread();
+			byte[] btBeat = Frame(4, 0x20, new byte[0]);
+			peer.getOutputStream().write(btBeat, 0, 2);
+			peer.getOutputStream().flush();
+			Thread.sleep(300);
+			peer.getOutputStream().write(btBeat, 2, btBeat.length - 2);
+			peer.close();
+			assertTrue(clsTestSession.WaitFor(() -> clsGlobalSettings.m_BuffList.size() == 2, 5000));
+			assertArrayEquals(btBeat, clsGlobalSettings.m_BuffList.pollFirst());
+			assertEquals(95, clsGlobalSettings.m_BuffList.pollFirst()[4]);
+			// closing the link waits seconds, and not on the UI thread
+			long lStart = System.currentTimeMillis();
+			app.PutHandleMessage(3);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(System.currentTimeMillis() - lStart < 2000);
+			assertTrue(clsTestSession.WaitFor(() -> app.Sock == null, 15000));
 		}
 		finally
 		{
