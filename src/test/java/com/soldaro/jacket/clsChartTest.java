@@ -101,7 +101,9 @@ public class clsChartTest
 		assertEquals(31.51, Candles(vChart2)[3][3], 0.001);
 		assertEquals("SILVER", ((cvCandleChart)((ViewGroup)vChart2.findViewById(R.id.llChartData)).getChildAt(0)).m_title);
 		// back from another screen: one chart again, of the highlighted period
+		View vOld = ((ViewGroup)vChart2.findViewById(R.id.llChartData)).getChildAt(0);
 		m_Session.m_MainCtl.pause().stop().restart().start().resume();
-		assertTrue(clsTestSession.WaitFor(() -> { try { double[][] d = Candles(vChart2); return d != null && d[0].length == 4; } catch(Exception e) { return false; } }, 20000));
+		assertTrue(clsTestSession.WaitFor(() -> { try { double[][] d = Candles(vChart2); return d != null && d[0].length == 4
+				&& ((ViewGroup)vChart2.findViewById(R.id.llChartData)).getChildAt(0) != vOld; } catch(Exception e) { return false; } }, 20000));
 	}
 }
