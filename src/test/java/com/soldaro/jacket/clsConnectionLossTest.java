@@ -55,6 +55,8 @@ public class clsConnectionLossTest
 		ViewGroup llQuotes = (ViewGroup)main.findViewById(R.id.llQuoteData);
 		assertTrue(clsTestSession.WaitFor(() -> llQuotes.getChildCount() == clsGlobalSettings.m_szQuotes.size(), 20000));
 		View vOldRow = llQuotes.getChildAt(0);
+		// the Bid column shows the last traded lot; the rebuilt header names the same column
+		main.findViewById(R.id.tvh4).performClick();
 		int iPort = m_Session.m_Server.GetPort();
 		m_Session.m_Server.Stop();
 		m_Session.m_Server = Restart(iPort);
@@ -65,6 +67,7 @@ public class clsConnectionLossTest
 		assertTrue(clsTestSession.WaitFor(() -> llQuotes.getChildCount() == clsGlobalSettings.m_szQuotes.size(), 20000));
 		assertNotSame(vOldRow, llQuotes.getChildAt(0));
 		assertEquals("GOLD*", clsTestSession.Text(llQuotes.getChildAt(0), R.id.tv1));
+		assertEquals("L.Lot", clsTestSession.Text(main.getWindow().getDecorView(), R.id.tvh4));
 		// the rebuilt list subscribes again: a trade on the new link updates it
 		m_Session.OrderAs("DEMO2", "demo456", "ACC003", "GOLD", '2', 3, 2649.50);
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Text(llQuotes.getChildAt(0), R.id.tv3).equals("2,649.50"), 20000));
