@@ -53,12 +53,7 @@ public class clsChooseAccountTest
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Text(form.getView(), R.id.tvMaxLot).equals("Max: 10 Lot"), 10000));
 
 		// picked from the form, ACC001 rebuilds the form: buy side, limited by free margin
-		clsTestSession.Click(main, R.id.tvFormOrderAccCode);
-		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Rows(main, R.id.llAccountEditData) == 2, 10000));
-		clsTestSession.Row(main, R.id.llAccountEditData, R.id.tv1, "ACC001").performClick();
-		assertTrue(clsTestSession.WaitFor(() -> main.getFragmentManager().findFragmentById(R.id.fr_container) instanceof frFormOrderData
-				&& main.getFragmentManager().findFragmentById(R.id.fr_container) != form, 10000));
-		frFormOrderData form1 = (frFormOrderData)main.getFragmentManager().findFragmentById(R.id.fr_container);
+		frFormOrderData form1 = m_Session.PickFormAccount("ACC001");
 		assertEquals("ACC001", clsTestSession.Text(main.getWindow().getDecorView(), R.id.tvFormOrderAccCode));
 		assertEquals(1, form1.iFormType);
 		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Text(form1.getView(), R.id.tvMaxLot).equals("Max: 44 Lot"), 10000));

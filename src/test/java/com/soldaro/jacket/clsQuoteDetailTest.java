@@ -68,11 +68,6 @@ public class clsQuoteDetailTest
 		assertTrue(clsTestSession.WaitFor(() -> main.getFragmentManager().findFragmentById(R.id.fr_container) instanceof frFormOrderData, 10000));
 		assertEquals("GOLD", clsTestSession.Text(main.getWindow().getDecorView(), R.id.etProductCode));
 		// an account picked in this form brings the form back
-		Object form = main.getFragmentManager().findFragmentById(R.id.fr_container);
-		clsTestSession.Click(main, R.id.tvFormOrderAccCode);
-		assertTrue(clsTestSession.WaitFor(() -> clsTestSession.Rows(main, R.id.llAccountEditData) == 2, 10000));
-		clsTestSession.Row(main, R.id.llAccountEditData, R.id.tv1, "ACC001").performClick();
-		assertTrue(clsTestSession.WaitFor(() -> main.getFragmentManager().findFragmentById(R.id.fr_container) instanceof frFormOrderData
-				&& main.getFragmentManager().findFragmentById(R.id.fr_container) != form, 10000));
+		m_Session.PickFormAccount("ACC001");
 	}
 }

@@ -110,6 +110,18 @@ public class clsTestSession
 		return (frFormOrderData)m_Main.getFragmentManager().findFragmentById(R.id.fr_container);
 	}
 
+	// From the order form: picks szAccount from its account list and returns the form it rebuilds.
+	public frFormOrderData PickFormAccount(String szAccount)
+	{
+		Object frOld = m_Main.getFragmentManager().findFragmentById(R.id.fr_container);
+		Click(m_Main, R.id.tvFormOrderAccCode);
+		Check(WaitFor(() -> Rows(m_Main, R.id.llAccountEditData) == 2, 10000), "no account list");
+		Row(m_Main, R.id.llAccountEditData, R.id.tv1, szAccount).performClick();
+		Check(WaitFor(() -> m_Main.getFragmentManager().findFragmentById(R.id.fr_container) instanceof frFormOrderData
+				&& m_Main.getFragmentManager().findFragmentById(R.id.fr_container) != frOld, 10000), "order form not rebuilt");
+		return (frFormOrderData)m_Main.getFragmentManager().findFragmentById(R.id.fr_container);
+	}
+
 	// Sends an order from the order form and returns once the account screen lists its product.
 	public void PlaceOrder(String szQuoteRow, String szQty, String szPrice)
 	{
