@@ -404,7 +404,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		dmChgPsw = new clsDataManager((short)1007, (short)0, 0);
+		dmChgPsw = new clsDataManager(clsMessageComposer.ViewChangePassword, (short)0, 0);
 		dmChgPsw.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
 			@Override
 			public void OnUpdateData(final int iUpdateType, Object objParam) {
@@ -487,7 +487,7 @@ public class LoginActivity extends Activity {
 		etBrokerName.setVisibility(View.GONE);
 		tvBrokerName.setVisibility(View.GONE);
 
-		clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId((byte)127));
+		clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId(clsMessageComposer.MsgOpenSocket));
 	}
 
 	public void LoginToLoadBalancing()
@@ -664,7 +664,7 @@ public class LoginActivity extends Activity {
 					ShowToast(szReason,iDuration);
 					break;
 				case '1':
-					clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId((byte)175));
+					clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId(clsMessageComposer.MsgConnectToServer));
 					break;
 				}
 				break;
@@ -769,12 +769,12 @@ public class LoginActivity extends Activity {
 					clsGlobalSettings.m_vBrokerCode.remove("DEMO JAKARTA FUTURES EXCHANGE");
 					clsGlobalSettings.m_vBrokerCode.add("LIVE JAKARTA FUTURES EXCHANGE (View Only)");
 					Log.i("TRAS", clsGlobalSettings.m_iServerType + " " + clsGlobalSettings.m_szBrokerCode);
-					clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId((byte) 111));
+					clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId(clsMessageComposer.MsgReconnect));
 				} else if (szRetVal.equals("Demo")) {
 					clsGlobalSettings.m_iServerType = 2;
 					clsGlobalSettings.m_vBrokerCode.remove("LIVE JAKARTA FUTURES EXCHANGE (View Only)");
 					clsGlobalSettings.m_vBrokerCode.add("DEMO JAKARTA FUTURES EXCHANGE");
-					clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId((byte) 111));
+					clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId(clsMessageComposer.MsgReconnect));
 				}
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putInt("ServerType", clsGlobalSettings.m_iServerType);

@@ -75,10 +75,10 @@ public class MainActivity extends Activity implements
 		// OnChooseAccClicked and tvAccEditBack.
 		clsGlobalSettings.m_Main = this;
 		clsGlobalSettings.m_szLastCategory ="Quote";
-		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView((short)5004,(short)0,0,null,false));
-		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView((short)5003,(short)0,0,null,false));
-		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView((short)1000,(short)0,0,null,false));
-		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView((short)16,(short)0,0,null,false));
+		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView(clsMessageComposer.ViewProductMaster,(short)0,0,null,false));
+		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView(clsMessageComposer.ViewBrokerMaster,(short)0,0,null,false));
+		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView(clsMessageComposer.ViewAccountMaster,(short)0,0,null,false));
+		clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView(clsMessageComposer.ViewCurrTradingDate,(short)0,0,null,false));
 
 	}
 
@@ -814,7 +814,7 @@ public class MainActivity extends Activity implements
 			clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgLogout(null,false));
 			clsGlobalSettings.m_bLoggedIn = false;
 			clsGlobalSettings.m_bReconnect = false;
-			clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId((byte) -97));
+			clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId(clsMessageComposer.MsgCloseSocket));
 			clsGlobalSettings.m_szIPAddress[0] = "203.0.113.88";
 			clsGlobalSettings.m_szIPAddress[1] = "203.0.113.99";
 			clsGlobalSettings.m_szIPAddress[2] = "203.0.113.83";
@@ -986,11 +986,11 @@ public class MainActivity extends Activity implements
 				// Only data managers with these view IDs are told to refresh with update type 3.
 				for(clsDataManager dm : clsGlobalSettings.m_DataManagerDistribute)
 				{
-					if(dm.iViewId == 3 ||
-							dm.iViewId == 4 ||
-							dm.iViewId == 5 ||
-							dm.iViewId == 10 ||
-							dm.iViewId == 9901)
+					if(dm.iViewId == clsMessageComposer.ViewProductData ||
+							dm.iViewId == clsMessageComposer.ViewOrderBook ||
+							dm.iViewId == clsMessageComposer.ViewTradeBook ||
+							dm.iViewId == clsMessageComposer.ViewProductChart ||
+							dm.iViewId == clsMessageComposer.ViewCurrOrderList)
 						dm.OnUpdateDataFired(3,null);
 				}
 				break;
@@ -1006,7 +1006,7 @@ public class MainActivity extends Activity implements
 			case 11:
 				for(clsDataManager dm : clsGlobalSettings.m_DataManagerDistribute)
 				{
-					if(dm.iViewId == 5014)
+					if(dm.iViewId == clsMessageComposer.ViewStatementAllInformation)
 						dm.OnUpdateDataFired(2,null);
 				}
 				break;
@@ -1015,7 +1015,7 @@ public class MainActivity extends Activity implements
 				// out again. Rows arriving from the reply then start from empty tables and maps.
 				for(clsDataManager dm : clsGlobalSettings.m_DataManagerDistribute)
 				{
-					if(dm.iViewId == 3)
+					if(dm.iViewId == clsMessageComposer.ViewProductData)
 						dm.UnsetAll();
 				}
 				clsGlobalSettings.m_szQuotes.clear();
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity implements
 				clsGlobalSettings.m_mapLastTradeDate.clear();
 				clsGlobalSettings.m_mapContractSize.clear();
 
-				clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView((short)5004,(short)12,0,null,false));
+				clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView(clsMessageComposer.ViewProductMaster,(short)12,0,null,false));
 				break;
 			case 112:
 				Log.d("TRAS","Requery product Master 112");
@@ -1068,7 +1068,7 @@ public class MainActivity extends Activity implements
 				Log.d("TRAS","Success Init Product Master 112");
 				for(clsDataManager dm : clsGlobalSettings.m_DataManagerDistribute)
 				{
-					if(dm.iViewId == 3)
+					if(dm.iViewId == clsMessageComposer.ViewProductData)
 					{
 						Log.d("TRAS","Fire on dm update type 4");
 						dm.OnUpdateDataFired(4,null);

@@ -36,8 +36,8 @@ public class clsDataManager {
 		
 		String szKey = "";
 		switch(iViewId){
-			case 5010:		szKey = "MovePortfolio"; break;
-			case 5019:		szKey = "MaxLotBuySell"; break;
+			case clsMessageComposer.ViewMovePortfolio:		szKey = "MovePortfolio"; break;
+			case clsMessageComposer.ViewMaxLotBuySell:		szKey = "MaxLotBuySell"; break;
 		}
 		if (!mapSetData.containsKey(szKey)) {
 			mapSetData.put(szKey, 0);
@@ -52,7 +52,7 @@ public class clsDataManager {
 	 * recorded with 0, so RemoveAllKeys never unsets them.
 	 */
 	public void Init(Object[] objExchCode , Object[] objKey , Object[] objParam, boolean bAutoUpdate) {
-		if( iViewId == 9992 || iViewId == 9993 ) {
+		if( iViewId == clsMessageComposer.ViewCancelOrder || iViewId == clsMessageComposer.ViewAmendOrder ) {
 			String szKey = "";
 			int iAutoupdate = 0;
 			short[] iKeyLen = clsMessageComposer.GetKeyLength(iViewId);
@@ -113,7 +113,7 @@ public class clsDataManager {
 	 * exchange code.
 	 */
 	public void Init(Object[] objKey, Object[] objParam, boolean bAutoUpdate) {
-		if( iViewId == 9991 || iViewId == 1007 || iViewId == 10 ) {
+		if( iViewId == clsMessageComposer.ViewNewOrder || iViewId == clsMessageComposer.ViewChangePassword || iViewId == clsMessageComposer.ViewProductChart ) {
 			String szKey = "";
 			int iAutoupdate = 0;
 			short[] iKeyLen = clsMessageComposer.GetKeyLength(iViewId);
@@ -195,13 +195,13 @@ public class clsDataManager {
 		}
 		
 		switch (iViewId) {
-		case 4:
+		case clsMessageComposer.ViewOrderBook:
 			// View 4 sends only the first key part followed by 0.
 			Object[] orderView = new Object[] { objKey[0], 0 };
 			clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView(
 					iViewId, iReqId, iWindId, orderView, false));
 			break;
-		case 10:
+		case clsMessageComposer.ViewProductChart:
 			Object[] obChart = new Object[] { objKey, 0,0,64 };
 			clsGlobalSettings.PutMessageOut(clsMessageComposer.MsgView(
 					iViewId, iReqId, iWindId, obChart, false));
@@ -291,7 +291,7 @@ public class clsDataManager {
 	public void Init(clsDataTable dtParam) {
 		clsDataTable.DataRow dr;
 		switch (iViewId) {
-		case 10:
+		case clsMessageComposer.ViewProductChart:
 			OnUpdateDataFired(1, dtParam);
 			break;
 		default:
@@ -407,8 +407,8 @@ public class clsDataManager {
 				
 				switch(iViewId){
 					// Views 4 and 5 replace the whole table; other views merge only the first row.
-					case 4 :
-					case 5:
+					case clsMessageComposer.ViewOrderBook :
+					case clsMessageComposer.ViewTradeBook:
 						
 							Update(dt);
 						

@@ -250,7 +250,7 @@ public class clsGlobalSettings
 		switch(iViewId)
 		{
 		// BasicOrder bortal layout
-		case 4:
+		case clsMessageComposer.ViewOrderBook:
 			dtData.AddColumns("PreviousPrice");
 			dtData.AddColumns("BidPrice");
 			dtData.AddColumns("OfferPrice");
@@ -259,7 +259,7 @@ public class clsGlobalSettings
 			break;
 		
 		// MwTime and Sales bortal layout
-		case 5:
+		case clsMessageComposer.ViewTradeBook:
 			dtData.AddColumns("PreviousPrice");
 			dtData.AddColumns("Price");
 			dtData.AddColumns("Freq");
@@ -271,7 +271,7 @@ public class clsGlobalSettings
 			break;
 			
 		// MWClientOrder / BroadcastOrderStatus
-		case 3:
+		case clsMessageComposer.ViewProductData:
 			dtData.AddColumns("ProductCode");
 			dtData.AddColumns("PreviousPrice");
 			dtData.AddColumns("LastPrice");
@@ -293,7 +293,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Chart data
-		case 10:
+		case clsMessageComposer.ViewProductChart:
 			dtData.AddColumns("Date");
 			dtData.AddColumns("Time");
 			dtData.AddColumns("OpenPrice");
@@ -304,13 +304,13 @@ public class clsGlobalSettings
 			break;
 		
 		// User result
-		case 1007:
+		case clsMessageComposer.ViewChangePassword:
 			dtData.AddColumns("UserId");
 			dtData.AddColumns("ResultFlag");
 			break;
 		
 		// Portfolio
-		case 5011:
+		case clsMessageComposer.ViewCurrOpenPosition:
 			dtData.AddColumns("OpenTradingDate");
 			dtData.AddColumns("ExchangeCode");
 			dtData.AddColumns("ProductCode");
@@ -322,7 +322,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Trading Summary
-		case 5014:
+		case clsMessageComposer.ViewStatementAllInformation:
 			dtData.AddColumns("AccountName");   
 			dtData.AddColumns("AccountCurrency");         
 			dtData.AddColumns("PrevBalance");       
@@ -337,7 +337,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Summary Equity
-		case 5015:
+		case clsMessageComposer.ViewStatementPushMessage:
 			dtData.AddColumns("PrevBalance");  
 			dtData.AddColumns("MarginIn");     
 			dtData.AddColumns("MarginOut");    
@@ -347,19 +347,19 @@ public class clsGlobalSettings
 			break;
 		
 		// Summary Margin
-		case 5016:
+		case clsMessageComposer.ViewStatementTradeUpdate:
 			dtData.AddColumns("Commission");  
 			dtData.AddColumns("RealizedP/L");     
 			dtData.AddColumns("MarginRequired");    
 			break;
 		
 		// Summary Regular Margin
-		case 5017:
+		case clsMessageComposer.ViewStatementOrderUpdate:
 			dtData.AddColumns("MarginRequired");   
 			break;
 		
 		// OfflineTradingSummaryData
-		case 5027:
+		case clsMessageComposer.ViewBondList:
 			dtData.AddColumns("SNSuretyBond");         
 			dtData.AddColumns("Expired");     
 			dtData.AddColumns("Currency");           
@@ -369,7 +369,7 @@ public class clsGlobalSettings
 			break;
 		
 		// OfflineOrderData
-		case 5028:
+		case clsMessageComposer.ViewBondDetail:
 			dtData.AddColumns("TicketId");              
 			dtData.AddColumns("Amount");               
 			dtData.AddColumns("ExchangeCode");          
@@ -388,7 +388,7 @@ public class clsGlobalSettings
 			break;
 		
 		// OfflineOrderMatchData
-		case 5030:
+		case clsMessageComposer.ViewTradeDetail:
 			dtData.AddColumns("TradeId");        
 			dtData.AddColumns("TicketId");       
 			dtData.AddColumns("ResultFlag");    
@@ -407,7 +407,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Offline History Order
-		case 9901:
+		case clsMessageComposer.ViewCurrOrderList:
 			dtData.AddColumns("TiketId");
 			dtData.AddColumns("ExchangeCode");
 			dtData.AddColumns("ProductCode");
@@ -432,7 +432,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Online History Order
-		case 9902:
+		case clsMessageComposer.ViewSpecificOrderList:
 			dtData.AddColumns("TiketId");
 			dtData.AddColumns("ExchangeCode");
 			dtData.AddColumns("ProductCode");
@@ -461,7 +461,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Offline History Match
-		case 9903:
+		case clsMessageComposer.ViewCurrTradeList:
 			dtData.AddColumns("TradeId");
 			dtData.AddColumns("ExchangeCode");
 			dtData.AddColumns("ProductCode");
@@ -479,7 +479,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Online History Match
-		case 9904:
+		case clsMessageComposer.ViewSpecificTradeList:
 			dtData.AddColumns("TradeId");
 			dtData.AddColumns("ExchangeCode");
 			dtData.AddColumns("ProductCode");
@@ -501,7 +501,7 @@ public class clsGlobalSettings
 			break;
 		
 		/// HistoryOrderClose
-		case 9905:
+		case clsMessageComposer.ViewCurrSettledPosition:
 			dtData.AddColumns("TiketIdClose");
 			dtData.AddColumns("SideClose");
 			dtData.AddColumns("PriceClose");
@@ -520,7 +520,7 @@ public class clsGlobalSettings
 			dtData.AddColumns("LastSettlePrice");
 			break;
 		/// Online HistoryOrderClose
-		case 9906:
+		case clsMessageComposer.ViewSpecificSettledPosition:
 			dtData.AddColumns("TiketIdClose");
 			dtData.AddColumns("SideClose");
 			dtData.AddColumns("PriceClose");
@@ -544,7 +544,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Portfolio Online
-		case 9908:
+		case clsMessageComposer.ViewSpecificOpenPosition:
 			dtData.AddColumns("OpenTradingDate");
 			dtData.AddColumns("ExchangeCode");
 			dtData.AddColumns("ProductCode");
@@ -560,7 +560,7 @@ public class clsGlobalSettings
 			break;
 		
 		// Trading Summary Online
-		case 9913:
+		case clsMessageComposer.ViewEODStatement:
 			dtData.AddColumns("AccountName");   
 			dtData.AddColumns("AccountCurrency");         
 			dtData.AddColumns("PrevBalance");       
@@ -578,19 +578,19 @@ public class clsGlobalSettings
 			break;
 		
 		// OrderInsertSingleResult
-		case 9991:
+		case clsMessageComposer.ViewNewOrder:
 			dtData.AddColumns("TiketId");
 			dtData.AddColumns("Status");
 			dtData.AddColumns("RejectReason");
 			break;
 		// OrderUpdateSingleResult
-		case 9992:
+		case clsMessageComposer.ViewCancelOrder:
 			dtData.AddColumns("TiketId");
 			dtData.AddColumns("Status");
 			dtData.AddColumns("RejectReason");
 			break;
 		// OrderDeleteSingleResult
-		case 9993:
+		case clsMessageComposer.ViewAmendOrder:
 			dtData.AddColumns("TiketId");
 			dtData.AddColumns("Status");
 			dtData.AddColumns("RejectReason");

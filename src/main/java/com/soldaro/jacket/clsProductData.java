@@ -47,7 +47,7 @@ public class clsProductData extends Fragment {
         SetTextSize();
         InitTableHeader();
 
-        dm = new clsDataManager((short) 3, (short) 0, 0);
+        dm = new clsDataManager(clsMessageComposer.ViewProductData, (short) 0, 0);
         dm.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
             @Override
             public void OnUpdateData(int iUpdateType, Object objParam) {

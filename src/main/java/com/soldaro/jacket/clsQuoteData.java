@@ -80,7 +80,7 @@ public class clsQuoteData extends Fragment{
 		//add header to table header
 		InitTableHeader();
 		SetDefaultRowMap();		
-		dm = new clsDataManager((short) 3, (short) 0, 0);
+		dm = new clsDataManager(clsMessageComposer.ViewProductData, (short) 0, 0);
 		for(String szCode : clsGlobalSettings.m_szQuotes)
 			dm.Init(new Object[]{szCode}, true);
 		dm.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {					

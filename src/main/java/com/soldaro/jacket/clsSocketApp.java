@@ -184,7 +184,7 @@ public class clsSocketApp extends Application
 		if(clsGlobalSettings.m_bLoggedIn)
 		{
 			Log.e("TRUS", "Relogin to main server");
-			clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) -113));
+			clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId(clsMessageComposer.MsgReloginToSvr));
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class clsSocketApp extends Application
 		Log.e("TRAS","Open New Connection ..");
 		OpenSocketConnection();//connect to server		
 		Log.e("TRAS","New Connection, success!");
-		clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) -81));
+		clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId(clsMessageComposer.MsgConnectToServer));
 	}
 	
 	public void StartHeartBeat()
@@ -218,7 +218,7 @@ public class clsSocketApp extends Application
 					
 					if(iRecvHeartBeat==40)
 					{
-						clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) 95));
+						clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId(clsMessageComposer.MsgDisconnect));
 						iRecvHeartBeat = 0;
 						Log.e("TRUS", "No data or heartbeat from server, disconnected..");
 					}
@@ -301,7 +301,7 @@ public class clsSocketApp extends Application
 			    		if(buffer == null)
 			    		{
 			    			Log.e("TRUS", "Invalid packet size = "+ iSize);
-			    			clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) 95));
+			    			clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId(clsMessageComposer.MsgDisconnect));
 			    			continue;
 			    		}
 			    		System.arraycopy(bSize, 0, buffer, 0, 4);
@@ -320,7 +320,7 @@ public class clsSocketApp extends Application
 				    		Log.e("TRUS", ""+e.getMessage());
 				    		// The link broke inside a packet: report the disconnect and end this thread
 				    		if(isConnected)
-				    			clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) 95));
+				    			clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId(clsMessageComposer.MsgDisconnect));
 				    		break;
 						}
 			    	}
@@ -331,7 +331,7 @@ public class clsSocketApp extends Application
 			    			Log.e("TRUS", "SocketDisconnected");
 			    		}
 			    		// The server closed the link: report the disconnect and end this thread
-			    		clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) 95));
+			    		clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId(clsMessageComposer.MsgDisconnect));
 			    		break;
 			    	}
 		    	}
@@ -383,7 +383,7 @@ public class clsSocketApp extends Application
 			            byte btFlagId = clsMessageComposer.GetByte(byteData, iDecryptOffset); iDecryptOffset+=1;			            
 			         
 						// 0x10 flag: body is encrypted
-						if((btFlagId & 0x10)==0x10)
+						if((btFlagId & clsMessageComposer.FlagEncrypted)==clsMessageComposer.FlagEncrypted)
 			            {
 			            	byte[] btEncrypt = new byte[byteData.length-6];
 			            	System.arraycopy(byteData, 6, btEncrypt, 0, btEncrypt.length);
@@ -416,7 +416,7 @@ public class clsSocketApp extends Application
 								else if(iSelectIP==1)
 									iSelectIP = 0;
 							}
-							clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId((byte) 95));
+							clsGlobalSettings.PutMessageIn(clsMessageComposer.MsgId(clsMessageComposer.MsgDisconnect));
 						}
 						
 					}
@@ -472,21 +472,21 @@ public class clsSocketApp extends Application
 						btMsgFlag = clsMessageComposer.GetByte(btRawData, iOffset); iOffset+=1;
 						
 						// -128: first part of a packet, 64: middle part, 0x20 flag: last part
-						if(btMsgFlag==-128)
+						if(btMsgFlag==clsMessageComposer.FlagPacketStart)
 						{
 							btPacket=new byte[iLength-2];
 							System.arraycopy(btRawData, iOffset, btPacket, 0, iLength-2);
 							RawDataSum.add(btPacket);
 							continue;
 						}
-						else if(btMsgFlag==64)
+						else if(btMsgFlag==clsMessageComposer.FlagPacketContinues)
 						{
 							btPacket=new byte[iLength-2];
 							System.arraycopy(btRawData, iOffset, btPacket, 0, iLength-2);
 							RawDataSum.add(btPacket);
 							continue;
 						}
-						else if((btMsgFlag & 0x20)==0x20)
+						else if((btMsgFlag & clsMessageComposer.FlagPacketEnd)==clsMessageComposer.FlagPacketEnd)
 						{
 							btPacket=new byte[iLength-2];
 							System.arraycopy(btRawData, iOffset, btPacket, 0, iLength-2);
@@ -512,7 +512,7 @@ public class clsSocketApp extends Application
 						}
 						
 						// 0x10 flag: body is encrypted
-						if((btMsgFlag & 0x10)==0x10)
+						if((btMsgFlag & clsMessageComposer.FlagEncrypted)==clsMessageComposer.FlagEncrypted)
 			            {
 			            	byte[] btDecrypt = new byte[btData.length-6];
 			            	System.arraycopy(btData, 6, btDecrypt, 0, btDecrypt.length);
@@ -591,19 +591,19 @@ public class clsSocketApp extends Application
 						
 						switch (btMsgId)
 						{
-							case 111://disconnected from service
+							case clsMessageComposer.MsgReconnect://disconnected from service
 								Log.e("TRAS","Reconnecting.. ");
 								PutHandleMessage(1);
 								break;
-							case 127://open socket
+							case clsMessageComposer.MsgOpenSocket://open socket
 								Log.e("TRAS","OpenSocketConnection.. ");
 								PutHandleMessage(2);
 								break;	
-							case -97://close socket
+							case clsMessageComposer.MsgCloseSocket://close socket
 								Log.e("TRAS","CloseSocketConnection.. ");
 								PutHandleMessage(3);
 								break;	
-							case -81://load balancing response
+							case clsMessageComposer.MsgConnectToServer://load balancing response
 								Log.e("TRAS","Success Login to Load Balancing, reconnect to Server");
 								PutHandleMessage(4);
 								break;

@@ -16,7 +16,7 @@ public class clsUpdateManager
 		
 		short iReqId = 0;
 		
-		if (btMsgId == 6)
+		if (btMsgId == clsMessageComposer.MsgView)
 		{
 			// reply header: result flag, request id, request date and request time
 			byte btFlag = clsMessageComposer.GetByte(btData, iReceiveOffset);
@@ -44,7 +44,7 @@ public class clsUpdateManager
 		
 		switch (iViewId)
 		{
-			case 5003:
+			case clsMessageComposer.ViewBrokerMaster:
 			
 			{ 
 				int iCount = clsMessageComposer.GetInt(btData, iReceiveOffset);
@@ -149,7 +149,7 @@ public class clsUpdateManager
 				
 				break;
 			}
-		case 5004:
+		case clsMessageComposer.ViewProductMaster:
 		{
 			
 			int iCount = clsMessageComposer.GetInt(btData, iReceiveOffset);
@@ -258,13 +258,13 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 3 :
+		case clsMessageComposer.ViewProductData :
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			clsDataTable.DataRow dr = dt.NewRow();
 			
 			String szProductCode;
-			if (btMsgId == 8)
+			if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 			{
 				iReceiveOffset += 2;
 				szProductCode = clsMessageComposer.GetString(btData, 32, iReceiveOffset);
@@ -318,12 +318,12 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 4 :
+		case clsMessageComposer.ViewOrderBook :
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
 			String szProductCode;
-			if (btMsgId == 8)
+			if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 			{
 				iReceiveOffset += 2;
 				szProductCode = clsMessageComposer.GetString(btData, 32, iReceiveOffset);
@@ -390,12 +390,12 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5 :
+		case clsMessageComposer.ViewTradeBook :
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
 			String szProductCode;
-			if (btMsgId == 8)
+			if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 			{
 				iReceiveOffset += 2;
 				szProductCode = clsMessageComposer.GetString(btData, 32, iReceiveOffset);
@@ -440,12 +440,12 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 10 :
+		case clsMessageComposer.ViewProductChart :
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
 			String szQueueId;
-			if (btMsgId == 8)
+			if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 			{
 				iReceiveOffset += 2;
 				szQueueId = clsMessageComposer.GetString(btData, 32, iReceiveOffset);
@@ -490,14 +490,14 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 16 :
+		case clsMessageComposer.ViewCurrTradingDate :
 		{
 			clsGlobalSettings.m_idateTrading = clsMessageComposer.GetInt(btData, iReceiveOffset);
 			iReceiveOffset += 4;
 			break;
 		}
 		
-		case 1000 :
+		case clsMessageComposer.ViewAccountMaster :
 		{
 			int iCount = clsMessageComposer.GetInt(btData, iReceiveOffset);
 			iReceiveOffset +=4;			
@@ -537,7 +537,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 1007 :
+		case clsMessageComposer.ViewChangePassword :
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -560,7 +560,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5010:
+		case clsMessageComposer.ViewMovePortfolio:
 		{
 			String szQueueId = "MovePortfolio";
 			char chFlag = (char)clsMessageComposer.GetByte(btData, iReceiveOffset);
@@ -580,7 +580,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5011:
+		case clsMessageComposer.ViewCurrOpenPosition:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -620,7 +620,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5014:
+		case clsMessageComposer.ViewStatementAllInformation:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -661,7 +661,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5015:
+		case clsMessageComposer.ViewStatementPushMessage:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -692,7 +692,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5016:
+		case clsMessageComposer.ViewStatementTradeUpdate:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -717,7 +717,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5017:
+		case clsMessageComposer.ViewStatementOrderUpdate:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -738,7 +738,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5019:
+		case clsMessageComposer.ViewMaxLotBuySell:
 		{
 			String szQueueId = "MaxLotBuySell";
 			
@@ -781,7 +781,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5027:
+		case clsMessageComposer.ViewBondList:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -818,7 +818,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5028:
+		case clsMessageComposer.ViewBondDetail:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -874,7 +874,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 5030:
+		case clsMessageComposer.ViewTradeDetail:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -922,13 +922,13 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9901:
+		case clsMessageComposer.ViewCurrOrderList:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
 			String szquesId="";
 		
-			if (btMsgId == 8)
+			if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 			{
 				// single order update
 				clsDataTable.DataRow dr = dt.NewRow();
@@ -1127,7 +1127,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9902:
+		case clsMessageComposer.ViewSpecificOrderList:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			String szqueId = "";
@@ -1236,12 +1236,12 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9903:
+		case clsMessageComposer.ViewCurrTradeList:
 		{
 			String szKeymarket = "";
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
-			if (btMsgId == 8)
+			if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 			{
 				// single trade update
 				clsDataTable.DataRow dr = dt.NewRow();
@@ -1378,7 +1378,7 @@ public class clsUpdateManager
 		}
 		
 		
-		case 9904:
+		case clsMessageComposer.ViewSpecificTradeList:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -1470,7 +1470,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9905:
+		case clsMessageComposer.ViewCurrSettledPosition:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);			
 			
@@ -1565,7 +1565,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9906:
+		case clsMessageComposer.ViewSpecificSettledPosition:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);			
 			
@@ -1679,7 +1679,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9908:
+		case clsMessageComposer.ViewSpecificOpenPosition:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);			
 			
@@ -1765,7 +1765,7 @@ public class clsUpdateManager
 			
 		}
 		
-		case 9913:
+		case clsMessageComposer.ViewEODStatement:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);			
 			
@@ -1847,7 +1847,7 @@ public class clsUpdateManager
 			
 		}
 		
-		case 9991:
+		case clsMessageComposer.ViewNewOrder:
 		{			
 			
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
@@ -1895,7 +1895,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9992:
+		case clsMessageComposer.ViewCancelOrder:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -1946,7 +1946,7 @@ public class clsUpdateManager
 			break;
 		}
 		
-		case 9993:
+		case clsMessageComposer.ViewAmendOrder:
 		{
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
@@ -2034,21 +2034,21 @@ public class clsUpdateManager
 						switch (btMsgId)
 						{
 	
-						case 95 :
+						case clsMessageComposer.MsgDisconnect :
 							{			
 							Log.e("TRAS", "Disconnected From Server");
 							clsGlobalSettings.m_bReconnect = true;	
-							clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId((byte)111));
+							clsGlobalSettings.PutMsgCommand(clsMessageComposer.MsgId(clsMessageComposer.MsgReconnect));
 							break;
 							}
 						
-						case 4:
+						case clsMessageComposer.MsgHeartBeat:
 						{
 							Log.e("TRUS", "Receive heart beat");
 							break;
 						}
 							
-						case 1 :
+						case clsMessageComposer.MsgLogintoLB :
 						{																				
 							char chResponseFlag 		= (char)clsMessageComposer.GetByte(RawData, iOffset);
 							iOffset +=  1;
@@ -2155,7 +2155,7 @@ public class clsUpdateManager
 							break;
 						}
 						
-						case 2:
+						case clsMessageComposer.MsgLogintoSvr:
 						{
 							char chResponseFlag = (char)clsMessageComposer.GetByte(RawData, iOffset);
 							iOffset += 1;
@@ -2249,14 +2249,14 @@ public class clsUpdateManager
 						}						
 						
 								
-						case 6:
-						case 8:								
+						case clsMessageComposer.MsgView:
+						case clsMessageComposer.MsgAutoUpdate:								
 							{														
 						    	int iViewSelect = 1;
 								short iViewId = clsMessageComposer.GetShort(RawData, iOffset);
 								iOffset += 2;
 								
-								if (btMsgId == 8)
+								if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 								{									
 									iViewId = clsMessageComposer.GetViewId(iViewId);
 									iViewSelect = 2;
@@ -2287,7 +2287,7 @@ public class clsUpdateManager
 								
 								break;
 							}
-						case 15 :
+						case clsMessageComposer.MsgPushRequest :
 						{
 							int iInfoId = clsMessageComposer.GetInt(RawData, iOffset);
 							iOffset +=4;
@@ -2322,19 +2322,19 @@ public class clsUpdateManager
 							
 							break;
 						}
-						case -113:
+						case clsMessageComposer.MsgReloginToSvr:
 						
 							clsGlobalSettings.m_Main.PutHandleMessage(1, "Relogin to server", 5000);
 							
 							break;	
 							
-						case -81:
+						case clsMessageComposer.MsgConnectToServer:
 						{
 							clsGlobalSettings.m_Login.PutHandleMessage(3, (char)65, "Login To MainServer", 5000);							
 							break;
 						}
 						
-						case 14:
+						case clsMessageComposer.MsgForceKill:
 							
 							if (clsGlobalSettings.m_bLoggedIn)
 							{
@@ -2400,7 +2400,7 @@ public class clsUpdateManager
 						
 						
 						
-						if (btMsgFlag == -128)
+						if (btMsgFlag == clsMessageComposer.FlagPacketStart)
 						{
 							// partial packet: keep the payload until the last part arrives
 							final byte[] Data = new byte[iLen-2];
@@ -2409,7 +2409,7 @@ public class clsUpdateManager
 							iRawData.add(Data);							
 							continue;
 						}
-						else if (btMsgFlag == 64)
+						else if (btMsgFlag == clsMessageComposer.FlagPacketContinues)
 						{
 							final byte[] Data = new byte[iLen-2];
 							System.arraycopy(RawData, iOffset, Data, 0, iLen-2);
@@ -2417,7 +2417,7 @@ public class clsUpdateManager
 							iRawData.add(Data);							
 							continue;
 						}
-						else if ((btMsgFlag & 32) == 32)
+						else if ((btMsgFlag & clsMessageComposer.FlagPacketEnd) == clsMessageComposer.FlagPacketEnd)
 						{
 							// last part: join all stored payloads behind a new length/id/flag header
 							final byte[] Data = new byte[iLen-2];

@@ -93,7 +93,7 @@ public class dlgBondDetail extends Dialog {
 	public void InitBondDetail(String szSNSuretyBond){
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText(szSNSuretyBond);
-		dm = new clsDataManager((short) 5028,(short) 0,0);
+		dm = new clsDataManager(clsMessageComposer.ViewBondDetail,(short) 0,0);
 		// The request is keyed by broker code, account code and the bond serial number.
 		dm.Init(new Object[]{clsGlobalSettings.m_szBrokerCode,clsGlobalSettings.m_szAccountCode,szSNSuretyBond}, false);
 		dm.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {

@@ -57,7 +57,7 @@ public class dlgTradeDetail extends Dialog
 	{
 		// Init with the two ids as parameters. Results arrive asynchronously through the listener
 		// below, not as a return value.
-		dm = new clsDataManager((short) 5030, (short) 0, 0);
+		dm = new clsDataManager(clsMessageComposer.ViewTradeDetail, (short) 0, 0);
 		dm.Init(new Object[]
 		{ szTradeId, szTicketId }, false);
 		dm.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener()

@@ -200,30 +200,30 @@ public class frAccountNavigator extends Fragment
 			// codes. Only live orders and trades pass true as the second Init argument.
 			if (clsGlobalSettings.m_bAccHistory)
 			{
-				dmOrder = new clsDataManager((short)9902, (short)0, 0);
+				dmOrder = new clsDataManager(clsMessageComposer.ViewSpecificOrderList, (short)0, 0);
 				dmOrder.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode, clsGlobalSettings.m_idateTradingSet}, false);			
 				
-				dmTrade = new clsDataManager((short)9904, (short)0, 0);
+				dmTrade = new clsDataManager(clsMessageComposer.ViewSpecificTradeList, (short)0, 0);
 				dmTrade.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode, clsGlobalSettings.m_idateTradingSet}, false);			
 								
-				dmOpen = new clsDataManager((short)9908, (short)0, 0);
+				dmOpen = new clsDataManager(clsMessageComposer.ViewSpecificOpenPosition, (short)0, 0);
 				dmOpen.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode, clsGlobalSettings.m_idateTradingSet}, false);		
 								
-				dmClose = new clsDataManager((short)9906, (short)0, 0);
+				dmClose = new clsDataManager(clsMessageComposer.ViewSpecificSettledPosition, (short)0, 0);
 				dmClose.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode, clsGlobalSettings.m_idateTradingSet}, false);					
 			}
 			else
 			{
-				dmOrder = new clsDataManager((short)9901, (short)0, 0);
+				dmOrder = new clsDataManager(clsMessageComposer.ViewCurrOrderList, (short)0, 0);
 				dmOrder.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, true);			
 				
-				dmTrade = new clsDataManager((short)9903, (short)0, 0);
+				dmTrade = new clsDataManager(clsMessageComposer.ViewCurrTradeList, (short)0, 0);
 				dmTrade.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, true);			
 								
-				dmOpen = new clsDataManager((short)5011, (short)0, 0);
+				dmOpen = new clsDataManager(clsMessageComposer.ViewCurrOpenPosition, (short)0, 0);
 				dmOpen.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, false);			
 								
-				dmClose = new clsDataManager((short)9905, (short)0, 0);
+				dmClose = new clsDataManager(clsMessageComposer.ViewCurrSettledPosition, (short)0, 0);
 				dmClose.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, false);				
 			}
 			

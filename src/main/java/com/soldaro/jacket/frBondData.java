@@ -79,7 +79,7 @@ public class frBondData extends Fragment
 	
 	public void InitBond()
 	{		
-		dm = new clsDataManager((short)5027, (short)0, 0);
+		dm = new clsDataManager(clsMessageComposer.ViewBondList, (short)0, 0);
 		dm.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, false);			
 		
 		dm.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener()

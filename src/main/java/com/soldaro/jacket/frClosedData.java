@@ -71,12 +71,12 @@ public class frClosedData extends Fragment
 			// Account history and the normal view use different request codes and argument lists.
 			// The mode flag also decides, throughout this class, where contract size, decimals and
 			// the spot marker come from.
-			dmClosed = new clsDataManager((short) 9906, (short) 0, 0);
+			dmClosed = new clsDataManager(clsMessageComposer.ViewSpecificSettledPosition, (short) 0, 0);
 			dmClosed.Init(new Object[] { clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode, clsGlobalSettings.m_idateTradingSet }, false);
 		}
 		else
 		{
-			dmClosed = new clsDataManager((short) 9905, (short) 0, 0);
+			dmClosed = new clsDataManager(clsMessageComposer.ViewCurrSettledPosition, (short) 0, 0);
 			dmClosed.Init(new Object[] { "063", clsGlobalSettings.m_szAccountCode }, false);
 		}
 		dmClosed.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener()

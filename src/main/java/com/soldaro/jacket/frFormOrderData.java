@@ -572,7 +572,7 @@ public class frFormOrderData extends Fragment{
 	{    	
     	// The new view's best bid and offer go under its headers
     	bFirstBidOffer = true;
-    	dmOrderBook = new clsDataManager((short) 4, (short) 0, 0);
+    	dmOrderBook = new clsDataManager(clsMessageComposer.ViewOrderBook, (short) 0, 0);
     	dmOrderBook.Init(new Object[]{szCode} , true);
     	dmOrderBook.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
     		
@@ -582,7 +582,7 @@ public class frFormOrderData extends Fragment{
     		}
     	});
     	
-    	dmTradeBook = new clsDataManager((short) 5, (short) 0, 0);
+    	dmTradeBook = new clsDataManager(clsMessageComposer.ViewTradeBook, (short) 0, 0);
     	dmTradeBook.Init(new Object[]{szCode} ,true);
     	dmTradeBook.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
     		
@@ -592,7 +592,7 @@ public class frFormOrderData extends Fragment{
     		}
     	});
     	
-    	dmNewOrder = new clsDataManager((short) 9991, (short) 0, 0);
+    	dmNewOrder = new clsDataManager(clsMessageComposer.ViewNewOrder, (short) 0, 0);
     	dmNewOrder.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
     		
     		@Override
@@ -601,7 +601,7 @@ public class frFormOrderData extends Fragment{
     		}
     	});
     	
-    	dmMaxLot = new clsDataManager((short) 5019, (short) 0, 0);
+    	dmMaxLot = new clsDataManager(clsMessageComposer.ViewMaxLotBuySell, (short) 0, 0);
     	dmMaxLot.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
     			
     		@Override
@@ -615,7 +615,7 @@ public class frFormOrderData extends Fragment{
     	// The new quote manager subscribes each product again
     	vCode.clear();
     	vUPL.clear();
-    	dmStatement = new clsDataManager((short) 5014, (short) 0, 0);
+    	dmStatement = new clsDataManager(clsMessageComposer.ViewStatementAllInformation, (short) 0, 0);
     	dmStatement.Init(new Object[]{clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode},false);
     	dmStatement.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
     		
@@ -624,7 +624,7 @@ public class frFormOrderData extends Fragment{
     			PutMessageHandleStatement(iUpdateType,objParam);
     		}
     	});
-    	dmOpen = new clsDataManager((short) 5011, (short) 0, 0);
+    	dmOpen = new clsDataManager(clsMessageComposer.ViewCurrOpenPosition, (short) 0, 0);
 		dmOpen.Init(new Object[]{clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode},false);
 		dmOpen.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener(){
 			
@@ -635,7 +635,7 @@ public class frFormOrderData extends Fragment{
 		});
 		
 		
-		dmQuotes = new clsDataManager((short) 3, (short) 0, 0);
+		dmQuotes = new clsDataManager(clsMessageComposer.ViewProductData, (short) 0, 0);
 		dmQuotes.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener(){
 			
 			@Override

@@ -71,7 +71,7 @@ public class frOpenPositionData extends Fragment {
 	 * dmMovePortfolio only when a move is sent.
 	 */
 	public void InitOpenPositions(){
-		dm = new clsDataManager((short)5011, (short)0, 0);
+		dm = new clsDataManager(clsMessageComposer.ViewCurrOpenPosition, (short)0, 0);
 		dm.Init(new Object[] {
 				clsGlobalSettings.m_szBrokerCode,
 				clsGlobalSettings.m_szAccountCode}, false);
@@ -82,14 +82,14 @@ public class frOpenPositionData extends Fragment {
 			}
 		});
 		
-		dmQuote = new clsDataManager((short)3, (short)0, 0);
+		dmQuote = new clsDataManager(clsMessageComposer.ViewProductData, (short)0, 0);
 		dmQuote.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
 			public void OnUpdateData(int iUpdateType, Object objParam) {
 				PutMessageHandleQuote(iUpdateType, objParam);
 			}
 		});
 		
-		dmMovePortfolio = new clsDataManager((short)5010, (short)0, 0);
+		dmMovePortfolio = new clsDataManager(clsMessageComposer.ViewMovePortfolio, (short)0, 0);
 		dmMovePortfolio.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
 			public void OnUpdateData(int iUpdateType, Object objParam) {
 				PutMessageHandleMovePortfolio(iUpdateType, objParam);
@@ -105,7 +105,7 @@ public class frOpenPositionData extends Fragment {
 	private void RefreshPortfolioData(){
 		for (int i = 0; i < clsGlobalSettings.m_DataManagerDistribute.size(); i++){
 			clsDataManager dmOpen = clsGlobalSettings.m_DataManagerDistribute.elementAt(i);
-			if (dmOpen.iViewId == 5011){
+			if (dmOpen.iViewId == clsMessageComposer.ViewCurrOpenPosition){
 				dmOpen.dtData.Clear();
 			}
 		}

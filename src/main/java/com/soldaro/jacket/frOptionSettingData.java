@@ -34,7 +34,7 @@ public class frOptionSettingData extends Fragment {
 			}
 		});
 		
-		dmChgPsw = new clsDataManager((short)1007, (short)0, 0);
+		dmChgPsw = new clsDataManager(clsMessageComposer.ViewChangePassword, (short)0, 0);
 		dmChgPsw.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
 			public void OnUpdateData(int iUpdateType, Object objParam) {
 				PutHandleMessageChgPsw(iUpdateType, objParam);

@@ -72,14 +72,14 @@ public class frOrdersData extends Fragment{
 		{
 			if(clsGlobalSettings.m_bAccHistory == true)
 			{
-				dm = new clsDataManager((short)9902, (short)0, 0);
+				dm = new clsDataManager(clsMessageComposer.ViewSpecificOrderList, (short)0, 0);
 				dm.Init(new Object[]{clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode, clsGlobalSettings.m_idateTradingSet}, false);
 			}
 			else{
-				dm = new clsDataManager((short)9901, (short)0, 0);
+				dm = new clsDataManager(clsMessageComposer.ViewCurrOrderList, (short)0, 0);
 				dm.Init(new Object[]{clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, true);
 				
-				dmWithdraw = new clsDataManager((short)9992, (short)0, 0);
+				dmWithdraw = new clsDataManager(clsMessageComposer.ViewCancelOrder, (short)0, 0);
 				dmWithdraw.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener(){
 					@Override
 					public void OnUpdateData(int iUpdateType, Object objParam) {
@@ -87,7 +87,7 @@ public class frOrdersData extends Fragment{
 					}					
 				});
 				
-				dmAmend = new clsDataManager((short)9993, (short)0, 0);
+				dmAmend = new clsDataManager(clsMessageComposer.ViewAmendOrder, (short)0, 0);
 				dmAmend.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener(){
 					@Override
 					public void OnUpdateData(int iUpdateType, Object objParam) {

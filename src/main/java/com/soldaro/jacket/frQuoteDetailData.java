@@ -187,7 +187,7 @@ public class frQuoteDetailData extends Fragment {
 	 */
 	public void InitFragment(String szCode) {
 		m_code = szCode;
-		dmQuote = new clsDataManager((short) 3, (short) 0, 0);
+		dmQuote = new clsDataManager(clsMessageComposer.ViewProductData, (short) 0, 0);
 		dmQuote.Init(new Object[] { szCode }, true);
 		dmQuote.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
 			public void OnUpdateData(int iUpdateType, Object objParam) { 
@@ -195,7 +195,7 @@ public class frQuoteDetailData extends Fragment {
 			}
 		});
 		
-		dmOrderBook = new clsDataManager((short) 4, (short) 0, 0);
+		dmOrderBook = new clsDataManager(clsMessageComposer.ViewOrderBook, (short) 0, 0);
 		dmOrderBook.Init(new Object[] { szCode }, true);
 		dmOrderBook.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
 			public void OnUpdateData(int iUpdateType, Object objParam) { 
@@ -203,7 +203,7 @@ public class frQuoteDetailData extends Fragment {
 			}
 		});
 		
-		dmTradeBook = new clsDataManager((short) 5, (short) 0, 0);
+		dmTradeBook = new clsDataManager(clsMessageComposer.ViewTradeBook, (short) 0, 0);
 		dmTradeBook.Init(new Object[] { szCode }, true);
 		dmTradeBook.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {
 			public void OnUpdateData(int iUpdateType, Object objParam) { 
@@ -213,7 +213,7 @@ public class frQuoteDetailData extends Fragment {
 		
 		// The chart manager takes an extra parameter array. ResetAndInitChart repeats the same
 		// arguments, so keep the two in step.
-		dmProductChart = new clsDataManager((short) 10, (short) 0, 0);
+		dmProductChart = new clsDataManager(clsMessageComposer.ViewProductChart, (short) 0, 0);
 		dmProductChart
 				.Init(new Object[] { szCode, "F" },
 						new Object[] { 0, 0, 32 },

@@ -69,9 +69,9 @@ public class frStatementData extends Fragment
 	public void InitStatement()
 	{
 		if (clsGlobalSettings.m_bAccHistory)
-			dm = new clsDataManager((short)9913, (short)0, 0);
+			dm = new clsDataManager(clsMessageComposer.ViewEODStatement, (short)0, 0);
 		else
-			dm = new clsDataManager((short)5014, (short)0, 0);
+			dm = new clsDataManager(clsMessageComposer.ViewStatementAllInformation, (short)0, 0);
 		dm.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener()
 		{
 			@Override
@@ -85,7 +85,7 @@ public class frStatementData extends Fragment
 		else
 			RequeryStatement();
 
-		dmOpen = new clsDataManager((short)5011, (short)0, 0);
+		dmOpen = new clsDataManager(clsMessageComposer.ViewCurrOpenPosition, (short)0, 0);
 		dmOpen.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener()
 		{
 			@Override
@@ -96,7 +96,7 @@ public class frStatementData extends Fragment
 		});
 		dmOpen.Init(new Object[] {clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, false);
 
-		dmQuotes = new clsDataManager((short)3, (short)0, 0);
+		dmQuotes = new clsDataManager(clsMessageComposer.ViewProductData, (short)0, 0);
 		dmQuotes.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener()
 		{
 			@Override
