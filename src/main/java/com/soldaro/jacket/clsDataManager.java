@@ -71,7 +71,7 @@ public class clsDataManager {
 						szKey += "]" +(String) objKey[i];
 					// The conversion comes after the text is appended, so the key uses the
 					// original string. The later instanceof checks no longer match the char array.
-					objKey[i] = clsGlobalSettings.StringToCharArray((String)objKey[i], (short)iKeyLen[i]);
+					objKey[i] = clsGlobalSettings.StringToCharArray((String)objKey[i], iKeyLen[i]);
 				}
 				if (objKey[i] instanceof Integer) {
 					if (i == 0)
@@ -130,7 +130,7 @@ public class clsDataManager {
 						szKey = (String) objKey[i];
 					else
 						szKey += "]" +(String) objKey[i];
-					objKey[i] = clsGlobalSettings.StringToCharArray((String)objKey[i], (short)iKeyLen[i]);
+					objKey[i] = clsGlobalSettings.StringToCharArray((String)objKey[i], iKeyLen[i]);
 				}
 				if (objKey[i] instanceof Integer) {
 					if (i == 0)
@@ -178,7 +178,7 @@ public class clsDataManager {
 					szKey = (String) objKey[i];
 				else
 					szKey += "]" +(String) objKey[i];
-				objKey[i] = clsGlobalSettings.StringToCharArray((String)objKey[i], (short)iKeyLen[i]);
+				objKey[i] = clsGlobalSettings.StringToCharArray((String)objKey[i], iKeyLen[i]);
 			}
 			if (objKey[i] instanceof Integer) {
 				if (i == 0)

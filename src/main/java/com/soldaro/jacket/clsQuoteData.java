@@ -110,9 +110,9 @@ public class clsQuoteData extends Fragment{
 	public void ProductMasterUpdate(){
 		dm.SetAll();
 		for(int i = 0 ; i < LL.getChildCount();i++){
-			View vRow = (View)LL.getChildAt(i);
+			View vRow = LL.getChildAt(i);
 			TextView tv = (TextView)vRow.findViewById(rowMap.get("ProductCode"));
-			clsDataTable.DataRow drData = (clsDataTable.DataRow)dm.dtData.GetDataRows(i);
+			clsDataTable.DataRow drData = dm.dtData.GetDataRows(i);
 			PrintTextToRow("ProductCode", tv ,drData );				
 		}
 	}
@@ -131,7 +131,7 @@ public class clsQuoteData extends Fragment{
 			dm.Init(new Object[]{szCode}, true);
 	}
 	public void AddNewData(clsDataTable.DataRow drData){
-		LayoutInflater infalInflater = (LayoutInflater) LayoutInflater.from(getActivity());	    
+		LayoutInflater infalInflater = LayoutInflater.from(getActivity());	    
 		View newRow = infalInflater.inflate(R.layout.quote_row, null);
 		String szProductCode = (String)drData.GetData("ProductCode");
 		Short iDecPoint = clsGlobalSettings.m_mapProductDecimal.get(szProductCode);
@@ -255,7 +255,7 @@ public class clsQuoteData extends Fragment{
 		}
 	}
 	public void InitTableHeader (){
-		LayoutInflater infalInflater = (LayoutInflater) LayoutInflater.from(getActivity());	    
+		LayoutInflater infalInflater = LayoutInflater.from(getActivity());	    
 		View headerRow = infalInflater.inflate(R.layout.quote_header, null);
 		LLH.addView(headerRow);
 	    tvLeft = (TextView)headerRow.findViewById(R.id.tvh4);
@@ -300,7 +300,7 @@ public class clsQuoteData extends Fragment{
 				String key = szColumns[itv6Pos];
 				// Child index i of LL is assumed to match data row i, so rows must be added in the
 				// data table's order.
-				clsDataTable.DataRow drData = (clsDataTable.DataRow)dm.dtData.GetDataRows(i);
+				clsDataTable.DataRow drData = dm.dtData.GetDataRows(i);
 				// The lot cell beside the column is shown only for bid or offer prices, where a
 				// matching lot exists.
 				if(key.equals("BestBidPrice") || key.equals("BestOfferPrice")) {
@@ -359,7 +359,7 @@ public class clsQuoteData extends Fragment{
 			TextView tv = (TextView)v.findViewById(R.id.tv8);
 			if(tv != null){					
 				String key = szColumns[itv7Pos];
-				clsDataTable.DataRow drData = (clsDataTable.DataRow)dm.dtData.GetDataRows(i);
+				clsDataTable.DataRow drData = dm.dtData.GetDataRows(i);
 				if(key.equals("BestBidPrice") || key.equals("BestOfferPrice")) {
 					TextView tv9 = (TextView)v.findViewById(R.id.tv9);						
 					tv9.setVisibility(View.VISIBLE);

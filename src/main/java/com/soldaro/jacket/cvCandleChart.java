@@ -124,21 +124,21 @@ public class cvCandleChart extends ChartView
 		Integer iMinute = 0;
 		Integer iSecond = 0;
 		
-		int iYear = (int)(iDateParam / 10000);
+		int iYear = iDateParam / 10000;
 		Integer iMonth = (int)iDateParam - iYear*10000;
-		Integer iDate = (int)(iMonth / 100);
+		Integer iDate = iMonth / 100;
 		iDate = iMonth - iDate*100;
 		
-		iMonth = (int)(iMonth/100);
+		iMonth = iMonth/100;
 		
 		if(iTimeParam != 0)
 		{
-			iHour = (int)(iTimeParam/ 10000);
+			iHour = iTimeParam/ 10000;
 			iMinute = iTimeParam - iHour*10000;
-			iSecond = (int)(iMinute/100);
+			iSecond = iMinute/100;
 			iSecond = iMinute - iSecond*100;
 			
-			iMinute = (int)(iMinute/100);		
+			iMinute = iMinute/100;		
 		}
 		
 		// GregorianCalendar months are zero-based

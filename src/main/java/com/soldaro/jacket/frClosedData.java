@@ -203,7 +203,7 @@ public class frClosedData extends Fragment
 	 */
 	public void AddChildData(int iPOS, clsDataTable.DataRow drData)
 	{		
-		View parentRow = (View)LL.getChildAt(iPOS);
+		View parentRow = LL.getChildAt(iPOS);
 		LinearLayout LLRows = (LinearLayout)parentRow.findViewById(R.id.llCloseRowParentData);
 
 		LayoutInflater li = LayoutInflater.from(getActivity());
@@ -295,7 +295,7 @@ public class frClosedData extends Fragment
 			tvRPL.setText(String.format("%,.0f",  dTotalRPL));
 		
 		// Child 0 of RLF is the footer row inflated in InitTableHeader.
-		View rowFooter = (View) RLF.getChildAt(0);
+		View rowFooter = RLF.getChildAt(0);
 		TextView tvGrandTotalPL = (TextView) rowFooter.findViewById(R.id.tv7);
 		TextView tvGrandTotalRPL = (TextView) rowFooter.findViewById(R.id.tv8);
 

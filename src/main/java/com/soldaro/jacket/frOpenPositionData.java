@@ -371,7 +371,7 @@ public class frOpenPositionData extends Fragment {
 		long lOpenLot = Long.valueOf(tvOpenLot.getText().toString());
 		long lFreeLot = Long.valueOf(tvFreeLot.getText().toString());
 		
-		dlg.InitStockMoveDialog((String)v.getTag().toString(), lOpenLot, lFreeLot);
+		dlg.InitStockMoveDialog(v.getTag().toString(), lOpenLot, lFreeLot);
 		dlg.SetStockMoveListener(new dlgStockMove.interfacedlgStockMove() {
 			public void OnSendMove(String szCode, long lOpenLot, long lFreeLot, String szMoveCode, long lMoveLot) {
 				int iPos = vCode.indexOf(szCode);

@@ -140,7 +140,7 @@ public class frOrdersData extends Fragment{
 				new Object[]{(String)drData.GetData("TiketId"), (String)drData.GetData("ExchangeCode"), 
 			(String)drData.GetData("ProductCode"), chSide, clsGlobalSettings.m_szBrokerCode, 
 			clsGlobalSettings.m_szAccountCode}, 
-			new Object[]{chType, (char)chTIF, dPrice, lLot, dActPrice}, 
+			new Object[]{chType, chTIF, dPrice, lLot, dActPrice}, 
 			false);
 	}
 	

@@ -60,10 +60,10 @@ public class frTradesData  extends Fragment {
 		// The history request also passes the trading date; the other request sends only broker
 		// and account.
 		if(clsGlobalSettings.m_bAccHistory){
-			dm = new clsDataManager(clsMessageComposer.ViewSpecificTradeList, (short)0, (int)0);
+			dm = new clsDataManager(clsMessageComposer.ViewSpecificTradeList, (short)0, 0);
 			dm.Init(new Object[]{clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode, clsGlobalSettings.m_idateTradingSet}, true);
 		}else{
-			dm = new clsDataManager(clsMessageComposer.ViewCurrTradeList, (short)0, (int)0);
+			dm = new clsDataManager(clsMessageComposer.ViewCurrTradeList, (short)0, 0);
 			dm.Init(new Object[]{clsGlobalSettings.m_szBrokerCode, clsGlobalSettings.m_szAccountCode}, true);
 		}
 		dm.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() {			
