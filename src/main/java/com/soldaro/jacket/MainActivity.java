@@ -896,8 +896,8 @@ public class MainActivity extends Activity implements
 				for(i = 0;i<clsGlobalSettings.m_dtProductMaster.Count();i++)
 				{
 					clsDataTable.DataRow dr = clsGlobalSettings.m_dtProductMaster.GetDataRows(i);
-					String szTest1 = (String) dr.GetData("ProductCode");
-					String szTest2 = (String) dr.GetData("ProductName");
+					String szProductCode = (String) dr.GetData("ProductCode");
+					String szProductName = (String) dr.GetData("ProductName");
 					Short iDecimalDigit = (Short) dr.GetData("DecimalDigit");
 					Date dateLast = (Date) dr.GetData("LastTradingDate");
 					byte bStatus = (Byte) dr.GetData("ProductStatus");
@@ -908,13 +908,13 @@ public class MainActivity extends Activity implements
 					if((chStatus == 'A' || chStatus == 'S'
 									|| chStatus == 'C') && chSpot == 'S' )
 					{
-						clsGlobalSettings.m_szQuotes.add(szTest1);
+						clsGlobalSettings.m_szQuotes.add(szProductCode);
 					}
-					clsGlobalSettings.m_mapProductName.put(szTest1, szTest2);
-					clsGlobalSettings.m_mapProductDecimal.put(szTest1, iDecimalDigit);
-					clsGlobalSettings.m_mapProductSpot.put(szTest1, chSpot);
-					clsGlobalSettings.m_mapLastTradeDate.put(szTest1, dateLast);
-					clsGlobalSettings.m_mapContractSize.put(szTest1, iContractSize);
+					clsGlobalSettings.m_mapProductName.put(szProductCode, szProductName);
+					clsGlobalSettings.m_mapProductDecimal.put(szProductCode, iDecimalDigit);
+					clsGlobalSettings.m_mapProductSpot.put(szProductCode, chSpot);
+					clsGlobalSettings.m_mapLastTradeDate.put(szProductCode, dateLast);
+					clsGlobalSettings.m_mapContractSize.put(szProductCode, iContractSize);
 
 				}
 				// The user's quote list is stored per user ID as product codes joined by ']'
@@ -1036,8 +1036,8 @@ public class MainActivity extends Activity implements
 				for(i = 0;i<clsGlobalSettings.m_dtProductMaster.Count();i++)
 				{
 					clsDataTable.DataRow dr = clsGlobalSettings.m_dtProductMaster.GetDataRows(i);
-					String szTest1 = (String) dr.GetData("ProductCode");
-					String szTest2 = (String) dr.GetData("ProductName");
+					String szProductCode = (String) dr.GetData("ProductCode");
+					String szProductName = (String) dr.GetData("ProductName");
 					Short iDecimalDigit = (Short) dr.GetData("DecimalDigit");
 					Date dateLast = (Date) dr.GetData("LastTradingDate");
 					byte bStatus = (Byte) dr.GetData("ProductStatus");
@@ -1048,13 +1048,13 @@ public class MainActivity extends Activity implements
 					if((chStatus == 'A' || chStatus == 'S'
 									|| chStatus == 'C') && chSpot == 'S' )
 					{
-						clsGlobalSettings.m_szQuotes.add(szTest1);
+						clsGlobalSettings.m_szQuotes.add(szProductCode);
 					}
-					clsGlobalSettings.m_mapProductName.put(szTest1, szTest2);
-					clsGlobalSettings.m_mapProductDecimal.put(szTest1, iDecimalDigit);
-					clsGlobalSettings.m_mapProductSpot.put(szTest1, chSpot);
-					clsGlobalSettings.m_mapLastTradeDate.put(szTest1, dateLast);
-					clsGlobalSettings.m_mapContractSize.put(szTest1, iContractSize);
+					clsGlobalSettings.m_mapProductName.put(szProductCode, szProductName);
+					clsGlobalSettings.m_mapProductDecimal.put(szProductCode, iDecimalDigit);
+					clsGlobalSettings.m_mapProductSpot.put(szProductCode, chSpot);
+					clsGlobalSettings.m_mapLastTradeDate.put(szProductCode, dateLast);
+					clsGlobalSettings.m_mapContractSize.put(szProductCode, iContractSize);
 				}
 				String szStored = getApplicationContext().getSharedPreferences("eFX", Context.MODE_PRIVATE).getString(clsGlobalSettings.m_szUserID, null);
 				if(szStored != null)

@@ -52,13 +52,13 @@ public class clsDataTable {
 
 	// Returns false if a row with the same primary key already exists
 	public boolean AddRows(DataRow newData) {
-		boolean z = true;
+		boolean bAdded = true;
 		if (szPrimaryKey.length() > 0) {
 			// When a primary key is set, every added row needs a non-null value in that column.
 			// Without a primary key, rows are appended unindexed and cannot be found by key.
 			String szValue = newData.GetData(szPrimaryKey).toString();
 			if (mapRows.get(szValue) != null) {
-				z=false;
+				bAdded=false;
 			} else {
 				vData.addElement(newData);
 				mapRows.put(newData.GetData(szPrimaryKey).toString(),
@@ -67,7 +67,7 @@ public class clsDataTable {
 		} else {
 			vData.addElement(newData);
 		}
-		return z;
+		return bAdded;
 	}
 
 	/**

@@ -7,8 +7,8 @@ public interface clsNavListener {
     void OnOrderClicked(clsDataTable.DataRow row);
     void OnButtonClicked(int button);
     void OnChooseAccClicked(String accID);
-    void OnOrderFormClicked(String ordrID);
+    void OnOrderFormClicked(String prdctID);
     void OnAddQuoteClicked(String prdctID);
-    void OnOpenPositionClicked(String ordrID, int volume, char buyOrSell);
+    void OnOpenPositionClicked(String prdctID, int volume, char buyOrSell);
     void OnQuoteClicked(String prdctID);
 }

@@ -1238,7 +1238,7 @@ public class clsUpdateManager
 		
 		case clsMessageComposer.ViewCurrTradeList:
 		{
-			String szKeymarket = "";
+			String szQueueId = "";
 			clsDataTable dt = clsGlobalSettings.CreateSpecificDataSchema(iViewId);
 			
 			if (btMsgId == clsMessageComposer.MsgAutoUpdate)
@@ -1252,7 +1252,7 @@ public class clsUpdateManager
 				String szAccountCode = clsMessageComposer.GetString(btData, 16,iReceiveOffset);
 				iReceiveOffset += 16;
 				
-				szKeymarket = szBrokerCode + "]" + szAccountCode;
+				szQueueId = szBrokerCode + "]" + szAccountCode;
 				
 				String szTradeId = clsMessageComposer.GetString(btData, 128, iReceiveOffset);
 				dr.SetData("TradeId", szTradeId);
@@ -1310,7 +1310,7 @@ public class clsUpdateManager
 				iReceiveOffset += 8;
 				String szAccountCode = clsMessageComposer.GetString(btData, 16,iReceiveOffset);
 				iReceiveOffset += 16;
-				szKeymarket = szBrokerCode + "]" + szAccountCode;
+				szQueueId = szBrokerCode + "]" + szAccountCode;
 				
 				int iTotalData = clsMessageComposer.GetInt(btData, iReceiveOffset);
 				iReceiveOffset +=4;
@@ -1370,7 +1370,7 @@ public class clsUpdateManager
 			
 			
 			Object[] oParam = new Object[2];
-			oParam[0] = szKeymarket;
+			oParam[0] = szQueueId;
 			oParam[1] = dt;
 			oRet = oParam;
 			
@@ -1746,8 +1746,8 @@ public class clsUpdateManager
 				dr.SetData("DecimalDigit", iDecimalDigit);
 				iReceiveOffset +=4;
 				
-				String szproduct = clsMessageComposer.GetString(btData, 3, iReceiveOffset);
-				dr.SetData("ProductCurrency", szproduct);
+				String szProductCurrency = clsMessageComposer.GetString(btData, 3, iReceiveOffset);
+				dr.SetData("ProductCurrency", szProductCurrency);
 				iReceiveOffset +=3;
 				
 				dt.AddRows(dr);
@@ -2252,14 +2252,14 @@ public class clsUpdateManager
 						case clsMessageComposer.MsgView:
 						case clsMessageComposer.MsgAutoUpdate:								
 							{														
-						    	int iViewSelect = 1;
+						    	int iUpdateType = 1;
 								short iViewId = clsMessageComposer.GetShort(RawData, iOffset);
 								iOffset += 2;
 								
 								if (btMsgId == clsMessageComposer.MsgAutoUpdate)
 								{									
 									iViewId = clsMessageComposer.GetViewId(iViewId);
-									iViewSelect = 2;
+									iUpdateType = 2;
 								}
 								
 								
@@ -2268,15 +2268,15 @@ public class clsUpdateManager
 								{								
 									for (int i = 0 ; i < clsGlobalSettings.m_DataManagerDistribute.size(); ++i )
 									{
-										clsDataManager clsDataManager = clsGlobalSettings.m_DataManagerDistribute.get(i);		
-									    if (clsDataManager != null)
+										clsDataManager dm = clsGlobalSettings.m_DataManagerDistribute.get(i);		
+									    if (dm != null)
 									    {							
-									    	if (clsDataManager.iViewId == iViewId)
+									    	if (dm.iViewId == iViewId)
 									    	{
 									    		String szKey = (String)oData[0];
-									    		if (clsDataManager.mapSetData.containsKey(szKey))
+									    		if (dm.mapSetData.containsKey(szKey))
 									    		{																				
-													clsDataManager.ProcessUpdateData(iViewSelect, oData[1]);		
+													dm.ProcessUpdateData(iUpdateType, oData[1]);		
 									    		}
 									    	}
 									    	

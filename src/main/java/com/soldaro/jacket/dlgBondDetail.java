@@ -234,8 +234,8 @@ public class dlgBondDetail extends Dialog {
 			tv.setTextColor(yellow);
 			tv.setText(String.format(szFormat,dPrice));
 		}else if(key.equals("Amount")){
-			double dPrice = (Double) drData.GetData(key);
-			tv.setText(String.format(szFormat,dPrice));
+			double dAmount = (Double) drData.GetData(key);
+			tv.setText(String.format(szFormat,dAmount));
 		}else if(key.equals("TSDate")){
 			Date xchDate = (Date) drData.GetData("ExchangeTSDate");
 			// A null exchange date leaves the cell as the layout had it.

@@ -58,10 +58,9 @@ public class dlgSelectBroker extends Dialog
 				@Override
 				public void onClick(View v)
 				{
-					// Reads the name view despite the variable name. Its text must be a key of
-					// m_mapBrokerCode.
-					TextView tvBrokerCode = (TextView) v.findViewById(R.id.tvBrokerName);
-					OnClickFired(clsGlobalSettings.m_mapBrokerCode.get(tvBrokerCode.getText().toString()));
+					// Its text must be a key of m_mapBrokerCode.
+					TextView tvBrokerName = (TextView) v.findViewById(R.id.tvBrokerName);
+					OnClickFired(clsGlobalSettings.m_mapBrokerCode.get(tvBrokerName.getText().toString()));
 					closeDialog();
 				}
 			});

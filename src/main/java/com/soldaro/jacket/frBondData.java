@@ -200,12 +200,12 @@ public class frBondData extends Fragment
 	    }
 	    else if (key.equals("Expired"))
 	    {
-	        Date xchDate = (Date)drData.GetData("Expired");
+	        Date dateExpired = (Date)drData.GetData("Expired");
 	        // A null expiry date leaves the cell's text unchanged.
-	        if (xchDate != null)
+	        if (dateExpired != null)
 	        {
 				SimpleDateFormat finalDF = new SimpleDateFormat("dd-MMM-yy");	
-				tv.setText(finalDF.format(xchDate));
+				tv.setText(finalDF.format(dateExpired));
 	        }
 	    }
 	    else

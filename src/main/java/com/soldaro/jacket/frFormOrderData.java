@@ -817,7 +817,7 @@ public class frFormOrderData extends Fragment{
 			String szCodeOpen = (String) drOpen.GetData("ProductCode");
 			if(szCodeOpen.equals(szCode)){
 				Long Lot = (Long) drOpen.GetData("OpenLot");
-				double dLastPrice = (Double) drOpen.GetData("LastSettlePrice");
+				double dLastSettlePrice = (Double) drOpen.GetData("LastSettlePrice");
 				byte bSide =(Byte) drOpen.GetData("Side");
 				char chSide = (char) bSide;
 				if(chSide == '2'){
@@ -833,7 +833,7 @@ public class frFormOrderData extends Fragment{
 					// Short positions ('2') are valued against the best offer and the result is
 					// negated. Example: 2 lots, contract size 100, settle price 1,000 and offer
 					// 1,010 give (1,010 - 1,000) x 100 x 2 x -1 = -2,000.
-					dUnrealizePL = (dReffPrice - dLastPrice) * iContractSize * Lot * -1.;
+					dUnrealizePL = (dReffPrice - dLastSettlePrice) * iContractSize * Lot * -1.;
 					dTotalUnrealizedPL += dUnrealizePL;
 				}
 				else if(chSide == '1'){
@@ -846,7 +846,7 @@ public class frFormOrderData extends Fragment{
 					}
 					// Long positions ('1') use the best bid. With bid 1,010, the same position
 					// gives +2,000. Rows with any other side add nothing.
-					dUnrealizePL = (dReffPrice - dLastPrice) * iContractSize * Lot;
+					dUnrealizePL = (dReffPrice - dLastSettlePrice) * iContractSize * Lot;
 					dTotalUnrealizedPL += dUnrealizePL;
 				}
 			}
@@ -886,12 +886,12 @@ public class frFormOrderData extends Fragment{
 		double dMarginOut = (Double) drData.GetData("MarginOut");
 		double dAdjustment = (Double) drData.GetData("Adjustment");
 		double dCommission = (Double) drData.GetData("Commission");
-		double d = drData.GetData("InterestOpenPosition") == null ? 0. :  (Double) drData.GetData("InterestOpenPosition");
+		double dInterestOpenPosition = drData.GetData("InterestOpenPosition") == null ? 0. :  (Double) drData.GetData("InterestOpenPosition");
 		double dRPL = (Double) drData.GetData("RealizedP/L");
 		// Every movement is added as stored, so an outflow only reduces the balance if its value
 		// is negative. Example: 10,000 + 500 - 200 + 0 - 15 + 0 + 300 = 10,585. A null interest
 		// counts as 0.
-		dCashBalance = dBeginBalance + dMarginIn + dMarginOut + dAdjustment + dCommission + d + dRPL;
+		dCashBalance = dBeginBalance + dMarginIn + dMarginOut + dAdjustment + dCommission + dInterestOpenPosition + dRPL;
 	}
 	
 	public void NewOrderInit(clsDataTable.DataRow drData)
