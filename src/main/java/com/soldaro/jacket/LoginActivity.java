@@ -2,6 +2,7 @@ package com.soldaro.jacket;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -412,7 +413,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		pref = getApplicationContext().getSharedPreferences("eFX", 0);
+		pref = getApplicationContext().getSharedPreferences("eFX", Context.MODE_PRIVATE);
 
 		if (!pref.contains("LastUserId")) {
 			SharedPreferences.Editor editor = pref.edit();

@@ -32,9 +32,9 @@ public class clsUpdateManager
 			
 			switch(btFlag)
 			{
-			case 0:
+			case clsMessageComposer.MsgCodeNoMsgCode:
 				break;
-			case 1:
+			case clsMessageComposer.MsgCodeProductNotFound:
 				clsGlobalSettings.m_Main.PutHandleMessage(2, "Product not found", 1000);
 				return oRet;
 			default:

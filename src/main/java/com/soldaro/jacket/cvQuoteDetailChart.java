@@ -1,6 +1,7 @@
 package com.soldaro.jacket;
 
 import android.content.Context;
+import android.graphics.Typeface;
 
 import com.quinncurtis.chart2dandroid.Background;
 import com.quinncurtis.chart2dandroid.ChartAttribute;
@@ -71,7 +72,7 @@ public class cvQuoteDetailChart extends ChartView {
         TimeSimpleDataset dataset = new TimeSimpleDataset("ProductChart",xData, yData);
 
         ChartFont labelFont = new ChartFont("Helvetica",
-                0, 50.0);
+                Typeface.NORMAL, 50.0);
         TimeCoordinates pTransform = new TimeCoordinates();
         pTransform.autoScale(dataset, 1, 1);
         // Plot area as view fractions. The right edge stops at 0.8 to leave room for the price

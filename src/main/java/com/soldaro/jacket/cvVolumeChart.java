@@ -1,6 +1,7 @@
 package com.soldaro.jacket;
 
 import android.content.Context;
+import android.graphics.Typeface;
 
 import com.quinncurtis.chart2dandroid.Background;
 import com.quinncurtis.chart2dandroid.ChartAttribute;
@@ -66,7 +67,7 @@ public class cvVolumeChart extends ChartView {
                 Data);
         
         ChartFont labelFont = new ChartFont("Helvetica",
-                0, 45.0);
+                Typeface.NORMAL, 45.0);
         
         TimeCoordinates pTransform = new TimeCoordinates();
         pTransform.autoScale(dataset, 1, 1);

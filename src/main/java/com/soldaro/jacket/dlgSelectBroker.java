@@ -2,6 +2,7 @@ package com.soldaro.jacket;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class dlgSelectBroker extends Dialog
 			SpannableString szSpan = new SpannableString(szName);
 			szSpan.setSpan(new UnderlineSpan(), 0, szName.length(), 0);
 			tv.setText(szSpan);
-			tv.setTextColor(0xFF0000FF);
+			tv.setTextColor(Color.BLUE);
 			// The underlined code view is filled in but hidden, so each row shows only
 			// tvBrokerName.
 			tv.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class frChartData extends Fragment {
 	      View Parent = inflater.inflate(R.layout.chart_data, container, false);
 	      m_parent = Parent;
 	      
-			dmProductChart = new	clsDataManager((short) 10, (short) 0, 0);
+			dmProductChart = new	clsDataManager(clsMessageComposer.ViewProductChart, (short) 0, 0);
 			dmProductChart.SetOnUpdateDataListener(new clsDataManager.UpdateDataListener() 
 			{
 				@Override

@@ -1,6 +1,7 @@
 package com.soldaro.jacket;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,7 @@ public class frOptionSettingData extends Fragment {
 			}
 		}
 		
-		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("eFX", 0);
+		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("eFX", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(clsGlobalSettings.m_szUserID, szQuotes);
 		// commit writes synchronously, so the toast only appears after the save is done.
@@ -102,7 +103,7 @@ public class frOptionSettingData extends Fragment {
 	 * Blanks the saved user id and password rather than removing the keys.
 	 */
 	public void ResetUserIdPsw() {
-		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("eFX", 0);
+		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("eFX", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("LastUserId", "");
 		editor.putString("Password", "");

@@ -143,8 +143,8 @@ public class frStatementData extends Fragment
 
 			switch (b.getInt("VIEWID"))
 			{
-				case 5014:
-				case 9913:
+				case clsMessageComposer.ViewStatementAllInformation:
+				case clsMessageComposer.ViewEODStatement:
 					// Type 1 carries the statement row. Type 2 comes with no row from the server's
 					// statement push (MainActivity handler 11) and asks for the statement again.
 					if (iUpdateType == 1)
@@ -152,11 +152,11 @@ public class frStatementData extends Fragment
 					else if (iUpdateType == 2)
 						RequeryStatement();
 					break;
-				case 5011:
+				case clsMessageComposer.ViewCurrOpenPosition:
 					if (iUpdateType == 1)
 						InitOpenPosition((clsDataTable.DataRow)obj);
 					break;
-				case 3:
+				case clsMessageComposer.ViewProductData:
 					// Both update types carry a quote row and recompute the P/L of its product.
 					if (iUpdateType == 1 || iUpdateType == 2)
 						InitReffPrice((clsDataTable.DataRow)obj);
