@@ -216,7 +216,6 @@ public class MainActivity extends Activity implements
 		fr_FormOrderNav = new frFormOrderNavigator();
 		fr_FormOrderNav.m_code = code;
 		fr_FormOrderNav.SetNavListener(MainActivity.this);
-		getFragmentManager().beginTransaction();
 		FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
     	transaction1.setCustomAnimations(R.anim.slide_in,R.anim.slide_out);
     	transaction1.replace(R.id.fr_top_container,fr_FormOrderNav);
@@ -239,14 +238,12 @@ public class MainActivity extends Activity implements
 			fr.iFormType = 2;
 			fr.chSide = chSide;
 		}
-		getFragmentManager().beginTransaction();
 		FragmentTransaction transaction5 = getFragmentManager().beginTransaction();
     	transaction5.setCustomAnimations(R.anim.slide_in,R.anim.slide_out);
     	transaction5.replace(R.id.fr_container,fr);
 		transaction5.commit();
 		if(fr_AccountNav !=null)
 		{
-			getFragmentManager().beginTransaction();
 			FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
 			transaction2.remove(fr_AccountNav);
 			transaction2.commit();
@@ -261,7 +258,6 @@ public class MainActivity extends Activity implements
 		fr_FormOrderNav = new frFormOrderNavigator();
 		fr_FormOrderNav.m_code = code;
 		fr_FormOrderNav.SetNavListener(MainActivity.this);
-		getFragmentManager().beginTransaction();
 		FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
     	transaction1.setCustomAnimations(R.anim.slide_in,R.anim.slide_out);
     	transaction1.replace(R.id.fr_top_container,fr_FormOrderNav);
@@ -270,14 +266,12 @@ public class MainActivity extends Activity implements
 		fr.m_code = code;
 		fr.frHeader = fr_FormOrderNav;
 		fr.SetNavListener(this);
-		getFragmentManager().beginTransaction();
 		FragmentTransaction transaction5 = getFragmentManager().beginTransaction();
     	transaction5.setCustomAnimations(R.anim.slide_in,R.anim.slide_out);
     	transaction5.replace(R.id.fr_container,fr);
 		transaction5.commit();
 		if(fr_QuoteNav !=null)
 		{
-			getFragmentManager().beginTransaction();
 			FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
 			transaction2.remove(fr_QuoteNav);
 			transaction2.commit();
@@ -291,7 +285,6 @@ public class MainActivity extends Activity implements
 		fr_FormOrderNav = new frFormOrderNavigator();
 		fr_FormOrderNav.m_code = code;
 		fr_FormOrderNav.SetNavListener(MainActivity.this);
-		getFragmentManager().beginTransaction();
 		FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
     	transaction1.setCustomAnimations(R.anim.slide_in,R.anim.slide_out);
     	transaction1.replace(R.id.fr_top_container,fr_FormOrderNav);
@@ -300,14 +293,12 @@ public class MainActivity extends Activity implements
 		fr.m_code = code;
 		fr.frHeader = fr_FormOrderNav;
 		fr.SetNavListener(this);
-		getFragmentManager().beginTransaction();
 		FragmentTransaction transaction5 = getFragmentManager().beginTransaction();
     	transaction5.setCustomAnimations(R.anim.slide_in,R.anim.slide_out);
     	transaction5.replace(R.id.fr_container,fr);
 		transaction5.commit();
 		if(fr_QuoteDetailNav !=null)
 		{
-			getFragmentManager().beginTransaction();
 			FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
 			transaction2.remove(fr_QuoteDetailNav);
 			transaction2.commit();

@@ -277,7 +277,7 @@ public class clsQuoteData extends Fragment{
 		
 		// Must run before the position advances, because it removes the key at the current
 		// position and computes the next key with the same skip and wrap rules. Example: 6 with
-		// right at 7 removes BestBidPrice and maps HighPrice? No, it maps index 8 (LastTradedLot)
+		// right at 7 removes BestBidPrice and maps index 8 (LastTradedLot)
 		// to tv6.
 		SetLeftColumnRowMap(itv6Pos);	
 		

@@ -581,7 +581,7 @@ public class clsSocketApp extends Application
 						} catch (InterruptedException e)
 						{
 							e.printStackTrace();
-							Log.e("TRAS".equals("") ? "" : "TRUS", e.getMessage());
+							Log.e("TRUS", e.getMessage());
 						}
 
 						int iOffset = 0;

@@ -2330,7 +2330,7 @@ public class clsUpdateManager
 							
 						case clsMessageComposer.MsgConnectToServer:
 						{
-							clsGlobalSettings.m_Login.PutHandleMessage(3, (char)65, "Login To MainServer", 5000);							
+							clsGlobalSettings.m_Login.PutHandleMessage(3, 'A', "Login To MainServer", 5000);							
 							break;
 						}
 						

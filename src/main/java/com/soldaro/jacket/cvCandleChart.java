@@ -125,7 +125,7 @@ public class cvCandleChart extends ChartView
 		Integer iSecond = 0;
 		
 		int iYear = iDateParam / 10000;
-		Integer iMonth = (int)iDateParam - iYear*10000;
+		Integer iMonth = iDateParam - iYear*10000;
 		Integer iDate = iMonth / 100;
 		iDate = iMonth - iDate*100;
 		

@@ -114,7 +114,7 @@ public class dlgAmendOrder extends Dialog {
 		chType = (char) bType;
 		
 		tv = (TextView) findViewById(R.id.tvType);
-		switch (((char) bType)) {
+		switch (chType) {
 		case '1':
 			tv.setText("Market");
 			break;

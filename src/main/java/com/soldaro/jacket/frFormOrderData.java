@@ -1049,7 +1049,7 @@ public class frFormOrderData extends Fragment{
 	{
 		String szFormat;
 		String szProductCode = ((String) drData.GetData("ProductCode"));
-		int iDecPoint = (short) 0;
+		int iDecPoint = 0;
 		if(szProductCode != null)
 		{
 			// Decimal places come from the row's product, or from m_code when the row has none.

@@ -227,7 +227,7 @@ public class frStatementData extends Fragment
 		for (int i = 0; i < dmOpen.dtData.Count(); i++)
 		{
 			clsDataTable.DataRow drOpen = dmOpen.dtData.GetDataRows(i);
-			char chSide = (char)(byte)(Byte)drOpen.GetData("Side");
+			char chSide = (char)(byte)drOpen.GetData("Side");
 			if (!szCode.equals(drOpen.GetData("ProductCode")) || (chSide != '1' && chSide != '2'))
 				continue;
 
